@@ -1,0 +1,83 @@
+package com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.autocutpaste.backgroundremoveranderaser;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.facebook.ads.AudienceNetworkAds;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.PermissionChecker;
+import unnamed.PermissionRequester;
+
+/**
+ * Splash screen: asks for permissions, then after splashDelay moves on to MainActivity only once
+ * read storage access is granted.
+ */
+public class BackgroundEraser_SplashActivity extends AppCompatActivity {
+
+    /* Delay in milliseconds before leaving the splash screen */
+    public static int splashDelay = 4000;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Fullscreen
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.bgeraser_activity_splash);
+        // The ad SDK is initialised here, before any screen that loads banners.
+        AudienceNetworkAds.initialize(this);
+        this.checkAndRequestPermissions();
+        (new Handler()).postDelayed(new Runnable() {
+            public void run() {
+                Intent intent;
+                // Below API 23 permissions are granted at install time, so the app always moves
+                // on.
+                if (Build.VERSION.SDK_INT < 23) {
+                    intent = new Intent(BackgroundEraser_SplashActivity.this, MainActivity.class);
+                } else {
+                    if (BackgroundEraser_SplashActivity.this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                        intent = new Intent(BackgroundEraser_SplashActivity.this, MainActivity.class);
+                    } else {
+                        if (BackgroundEraser_SplashActivity.this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                            // Without the read permission the splash screen stays open and asks
+                            // again; nothing shown here resumes navigation after the user answers.
+                            BackgroundEraser_SplashActivity.this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 5);
+                        }
+                        return;
+                    }
+                }
+
+                BackgroundEraser_SplashActivity.this.startActivity(intent);
+                BackgroundEraser_SplashActivity.this.finish();
+            }
+        }, (long) splashDelay);
+    }
+
+    /**
+     * Returns true when camera and write storage are already granted; otherwise requests the
+     * missing ones with request code 2 and returns false. The return value is ignored by onCreate.
+     */
+    public final boolean checkAndRequestPermissions() {
+        int cameraPermission = PermissionChecker.checkSelfPermission(this, "android.permission.CAMERA");
+        int storagePermission = PermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        List missingPermissions = new ArrayList();
+        // Zero means granted, so anything non-zero is treated as missing.
+        if (storagePermission != 0) {
+            missingPermissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        }
+        if (cameraPermission != 0) {
+            missingPermissions.add("android.permission.CAMERA");
+        }
+        if (missingPermissions.isEmpty()) {
+            return true;
+        }
+        PermissionRequester.requestPermissions(this, (String[]) missingPermissions.toArray(new String[missingPermissions.size()]), 2);
+        return false;
+    }
+}

@@ -1,0 +1,226 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.util.DisplayMetrics;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.autocutpaste.backgroundremoveranderaser.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Grid adapter over a list of image file paths; each cell shows a thumbnail and an overflow menu
+ * offering delete and share.
+ */
+public class MyAlbumAdapter extends BaseAdapter {
+    /**
+     * Shared by every adapter instance; the overflow button writes it and the menu actions read
+     * it, so it always names the cell whose menu was opened last.
+     */
+    public static int selectedPosition;
+    public Activity activity;
+    public ArrayList<String> imagePaths = new ArrayList();
+
+    public MyAlbumAdapter(Activity activity, ArrayList<String> imagePaths) {
+        // The list is held by reference, so removals made here or by the listener classes are
+        // visible to whoever passed it in.
+        this.imagePaths = imagePaths;
+        this.activity = activity;
+        LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        new SparseBooleanArray(imagePaths.size());
+    }
+
+    // Static entry points used by the listener classes.
+    public static void openOverflowMenu(MyAlbumAdapter adapter, View view) {
+        adapter.showOverflowMenu(view);
+    }
+
+    public static Activity getActivity(MyAlbumAdapter adapter) {
+        return adapter.activity;
+    }
+
+    public static void applyWallpaper(MyAlbumAdapter adapter, String name, String imagePath) {
+        adapter.setWallpaper(name, imagePath);
+    }
+
+    /**
+     * Builds a fresh popup on every tap; the item it acts on comes from selectedPosition, not from
+     * the anchor view.
+     */
+    public final void showOverflowMenu(View view) {
+        PopupMenuHelper popupMenuHelper = new PopupMenuHelper(this.activity, view);
+        popupMenuHelper.getMenuInflater().inflate(R.menu.menu_myalbum, popupMenuHelper.getMenu());
+        popupMenuHelper.setOnMenuItemClickListener(new OptionsMenuListener());
+        popupMenuHelper.show();
+    }
+
+    @Override
+    public int getCount() {
+        return this.imagePaths.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        // Returns the position itself, not the path; callers wanting the path must index
+        // imagePaths.
+        return Integer.valueOf(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return (long) i;
+    }
+
+    /**
+     * Click listeners are attached only when a new cell is inflated, so they keep the position
+     * they were created for even after the view is recycled for a different row.
+     */
+    @Override
+    public View getView(final int i, View view, ViewGroup viewGroup) {
+        ViewHolder viewHolder;
+        View itemView;
+        DisplayMetrics displayMetrics = this.activity.getResources().getDisplayMetrics();
+        if (view == null) {
+            itemView = LayoutInflater.from(this.activity).inflate(R.layout.bgeraser_my_image_item, viewGroup, false);
+            viewHolder = new ViewHolder();
+            viewHolder.thumbnail = itemView.findViewById(R.id.imgIcon);
+            viewHolder.overflowButton = itemView.findViewById(R.id.overflow);
+            TextView titleView = itemView.findViewById(R.id.title);
+            viewHolder.overflowButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Recorded before the menu opens because OptionsMenuListener reads the
+                    // position from this static field.
+                    MyAlbumAdapter.selectedPosition = i;
+                    MyAlbumAdapter.this.showOverflowMenu(viewHolder.overflowButton);
+                }
+            });
+            viewHolder.thumbnail.setOnClickListener(new ImageClickListener(this, i));
+            itemView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) view.getTag();
+            itemView = view;
+        }
+        // Runs for both new and recycled cells so a reused view always shows the image of its
+        // current position.
+        ImageRequests.with(this.activity).load((String) this.imagePaths.get(i)).into(viewHolder.thumbnail);
+        System.gc();
+        return itemView;
+    }
+
+    public static class ViewHolder {
+        public ImageView thumbnail;
+        public ImageView overflowButton;
+    }
+
+    /**
+     * Dispatches popup items by id; any item other than delete or share returns false so the popup
+     * treats it as unhandled.
+     */
+    public class OptionsMenuListener implements PopupMenuHelper.MenuItemClickListener {
+        public OptionsMenuListener() {
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem menuItem) {
+            if (menuItem.getItemId() == R.id.delete_menu) {
+                final Dialog dialog = new Dialog(MyAlbumAdapter.this.activity);
+                // Feature id 1 is Window.FEATURE_NO_TITLE and must be requested before
+                // setContentView.
+                dialog.requestWindowFeature(1);
+                dialog.setContentView(R.layout.bgeraser_delete_confirmation);
+                // A transparent window background lets the layout's own shape show instead of the
+                // default dialog frame.
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.setCanceledOnTouchOutside(true);
+                ((TextView) dialog.findViewById(R.id.delete_yes)).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // The File is built from the path before the list entry is removed,
+                        // because the media-scan broadcast below still needs it.
+                        File file = new File((String) MyAlbumAdapter.this.imagePaths.get(MyAlbumAdapter.selectedPosition));
+                        if (file.exists()) {
+                            file.delete();
+                        }
+                        // Removal shifts every later path down by one, so any stored position past
+                        // this index now points at the next image.
+                        MyAlbumAdapter.this.imagePaths.remove(MyAlbumAdapter.selectedPosition);
+                        MyAlbumAdapter.this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(String.valueOf(file)))));
+                        MyAlbumAdapter.this.notifyDataSetChanged();
+                        // Finishes the host activity right after the refresh; the empty-list toast
+                        // is still shown by the same click.
+                        MyAlbumAdapter.this.activity.finish();
+                        if (MyAlbumAdapter.this.imagePaths.size() == 0) {
+                            Toast.makeText(MyAlbumAdapter.this.activity, "No Image Found..", Toast.LENGTH_LONG).show();
+                        }
+                        dialog.dismiss();
+                    }
+                });
+                ((TextView) dialog.findViewById(R.id.delete_no)).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        dialog.dismiss();
+                    }
+                });
+                dialog.show();
+                return true;
+            } else if (menuItem.getItemId() != R.id.share_menu) {
+                return false;
+            } else {
+                Intent intent = new Intent("android.intent.action.SEND");
+                intent.setType("image/*");
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append(AppData.shareMessage);
+                stringBuilder.append(" Create By : ");
+                stringBuilder.append(AppData.creatorName);
+                intent.putExtra("android.intent.extra.TEXT", stringBuilder.toString());
+                // The authority string must match the FileProvider declared in the manifest, or
+                // getUriForFile throws IllegalArgumentException.
+                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(MyAlbumAdapter.this.activity, "com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.autocutpaste.backgroundremoveranderaser.provider", new File((String) MyAlbumAdapter.this.imagePaths.get(MyAlbumAdapter.selectedPosition))));
+                MyAlbumAdapter.this.activity.startActivity(Intent.createChooser(intent, "Share Image using"));
+                return true;
+            }
+        }
+    }
+
+	 /**
+	  * name is not used; only imagePath decides what is set.
+	  */
+	 public final void setWallpaper(String name, String imagePath) {
+		 WallpaperManager instance = WallpaperManager.getInstance(this.activity);
+		 DisplayMetrics displayMetrics = new DisplayMetrics();
+		 this.activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		 int heightPixels = displayMetrics.heightPixels;
+		 int widthPixels = displayMetrics.widthPixels;
+		 try {
+			 BitmapFactory.Options options = new BitmapFactory.Options();
+			 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+			 // decodeFile returns null when the path cannot be decoded.
+			 instance.setBitmap(BitmapFactory.decodeFile(imagePath, options));
+			 // Suggests half the screen size, e.g. 1080x2340 gives 540x1170.
+			 instance.suggestDesiredDimensions(widthPixels / 2, heightPixels / 2);
+			 Toast.makeText(this.activity, String.valueOf("Wallpaper Set"),Toast.LENGTH_LONG).show();
+		 } catch (IOException e) {
+			 e.printStackTrace();
+		 }
+	 }
+}
