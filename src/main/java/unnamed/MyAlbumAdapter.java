@@ -16,10 +16,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+
+import com.bumptech.glide.Glide;
 
 import com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.autocutpaste.backgroundremoveranderaser.R;
 
@@ -67,7 +70,7 @@ public class MyAlbumAdapter extends BaseAdapter {
      * the anchor view.
      */
     public final void showOverflowMenu(View view) {
-        PopupMenuHelper popupMenuHelper = new PopupMenuHelper(this.activity, view);
+        PopupMenu popupMenuHelper = new PopupMenu(this.activity, view);
         popupMenuHelper.getMenuInflater().inflate(R.menu.menu_myalbum, popupMenuHelper.getMenu());
         popupMenuHelper.setOnMenuItemClickListener(new OptionsMenuListener());
         popupMenuHelper.show();
@@ -122,7 +125,7 @@ public class MyAlbumAdapter extends BaseAdapter {
         }
         // Runs for both new and recycled cells so a reused view always shows the image of its
         // current position.
-        ImageRequests.with(this.activity).load((String) this.imagePaths.get(i)).into(viewHolder.thumbnail);
+        Glide.with(this.activity).load((String) this.imagePaths.get(i)).into(viewHolder.thumbnail);
         System.gc();
         return itemView;
     }
@@ -136,7 +139,7 @@ public class MyAlbumAdapter extends BaseAdapter {
      * Dispatches popup items by id; any item other than delete or share returns false so the popup
      * treats it as unhandled.
      */
-    public class OptionsMenuListener implements PopupMenuHelper.MenuItemClickListener {
+    public class OptionsMenuListener implements PopupMenu.OnMenuItemClickListener {
         public OptionsMenuListener() {
         }
 

@@ -37,6 +37,8 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
+import yuku.ambilwarna.AmbilWarnaDialog;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -49,7 +51,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ColorPickerDialog;
 import unnamed.CutoutAdapter;
 import unnamed.ImageUtils;
 import unnamed.MultiTouchListener;
@@ -401,16 +402,16 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
             if (requestCode == requestCodeText) {
                 Bundle bundle1 = data.getExtras();
                 TextInfo textInfo = new TextInfo();
-                textInfo.setXPos(bundle1.getInt("X", 0));
-                textInfo.setYPos(bundle1.getInt("Y", 0));
-                textInfo.setWidth(bundle1.getInt("wi", ImageUtils.dpToPx(this, 200)));
-                textInfo.setHeight(bundle1.getInt("he", ImageUtils.dpToPx(this, 200)));
+                textInfo.setX(bundle1.getInt("X", 0));
+                textInfo.setY(bundle1.getInt("Y", 0));
+                textInfo.setBoxWidth(bundle1.getInt("wi", ImageUtils.dpToPx(this, 200)));
+                textInfo.setBoxHeight(bundle1.getInt("he", ImageUtils.dpToPx(this, 200)));
                 textInfo.setText(bundle1.getString("text", ""));
-                textInfo.setFontName(bundle1.getString("fontName", ""));
+                textInfo.setFontPath(bundle1.getString("fontName", ""));
                 textInfo.setTextColor(bundle1.getInt("tColor", Color.parseColor("#4149b6")));
                 textInfo.setTextAlpha(bundle1.getInt("tAlpha", 100));
-                textInfo.setShadowColor(bundle1.getInt("shadowColor", Color.parseColor("#7641b6")));
-                textInfo.setShadowProg(bundle1.getInt("shadowProg", 5));
+                textInfo.setTextShadowColor(bundle1.getInt("shadowColor", Color.parseColor("#7641b6")));
+                textInfo.setTextShadowProgress(bundle1.getInt("shadowProg", 5));
                 textInfo.setBgColor(bundle1.getInt("bgColor", 0));
                 textInfo.setBgDrawable(bundle1.getString("bgDrawable", "0"));
                 textInfo.setBgAlpha(bundle1.getInt("bgAlpha", 255));
@@ -678,8 +679,8 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
         colorButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ColorPickerDialog(AddBackgroundActivity.this, bgColor, new ColorPickerDialog.OnColorPickedListener() {
-                    public void onColorPicked(ColorPickerDialog dialog, int color) {
+                new AmbilWarnaDialog(AddBackgroundActivity.this, bgColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+                    public void onOk(AmbilWarnaDialog dialog, int color) {
                         canvasLayout.setBackgroundColor(color);
                         bgColor = color;
                         // A solid color fills the whole area, so the canvas returns to
@@ -690,9 +691,9 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
                         previewImage.setImageBitmap(null);
                     }
 
-                    public void onCancel(ColorPickerDialog dialog) {
+                    public void onCancel(AmbilWarnaDialog dialog) {
                     }
-                }).showPicker();
+                }).show();
             }
         });
 
@@ -1146,16 +1147,16 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
                 TextInfo textInfo = textView.getTextInfo();
                 Intent intent = new Intent(AddBackgroundActivity.this, BackgroundEraser_TextActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("X", (int) textInfo.getXPos());
-                bundle.putInt("Y", (int) textInfo.getYPos());
-                bundle.putInt("wi", textInfo.getWidth());
-                bundle.putInt("he", textInfo.getHeight());
+                bundle.putInt("X", (int) textInfo.getX());
+                bundle.putInt("Y", (int) textInfo.getY());
+                bundle.putInt("wi", textInfo.getBoxWidth());
+                bundle.putInt("he", textInfo.getBoxHeight());
                 bundle.putString("text", textInfo.getText());
-                bundle.putString("fontName", textInfo.getFontName());
+                bundle.putString("fontName", textInfo.getFontPath());
                 bundle.putInt("tColor", textInfo.getTextColor());
                 bundle.putInt("tAlpha", textInfo.getTextAlpha());
-                bundle.putInt("shadowColor", textInfo.getShadowColor());
-                bundle.putInt("shadowProg", textInfo.getShadowProg());
+                bundle.putInt("shadowColor", textInfo.getTextShadowColor());
+                bundle.putInt("shadowProg", textInfo.getTextShadowProgress());
                 bundle.putString("bgDrawable", textInfo.getBgDrawable());
                 bundle.putInt("bgColor", textInfo.getBgColor());
                 bundle.putInt("bgAlpha", textInfo.getBgAlpha());

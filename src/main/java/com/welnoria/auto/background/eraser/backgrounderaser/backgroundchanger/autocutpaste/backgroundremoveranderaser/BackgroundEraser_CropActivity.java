@@ -125,7 +125,7 @@ public class BackgroundEraser_CropActivity extends Activity {
         int longestSide = viewWidth > viewHeight ? viewWidth : viewHeight;
 
         try {
-            sourceBitmap = ImageUtils.decodeSampledBitmap(intent.getData(), this, longestSide);
+            sourceBitmap = ImageUtils.getBitmapFromUri(intent.getData(), this, longestSide);
         } catch (IOException e) {
             e.printStackTrace();
             // finish() does not stop onCreate, so execution continues to the null check below.
@@ -149,9 +149,9 @@ public class BackgroundEraser_CropActivity extends Activity {
             // Images larger than the view are scaled down, and images smaller on both sides are
             // scaled up, so the crop view works with an image that fits the view.
             if (sourceBitmap.getWidth() > viewWidth || sourceBitmap.getHeight() > viewHeight) {
-                sourceBitmap = ImageUtils.scaleBitmap(sourceBitmap, viewWidth, viewHeight);
+                sourceBitmap = ImageUtils.resizeBitmap(sourceBitmap, viewWidth, viewHeight);
             } else if (sourceBitmap.getWidth() < viewWidth && sourceBitmap.getHeight() < viewHeight) {
-                sourceBitmap = ImageUtils.scaleBitmap(sourceBitmap, viewWidth, viewHeight);
+                sourceBitmap = ImageUtils.resizeBitmap(sourceBitmap, viewWidth, viewHeight);
             }
 
             cropImageView = (BackgroundEraser_CropImageView) findViewById(R.id.cropimage);
@@ -296,7 +296,7 @@ public class BackgroundEraser_CropActivity extends Activity {
     public void decodeAndCrop(Uri uri, Rect rect, int rotation, float scaleFactor, int size) {
         Bitmap bitmap;
         try {
-            bitmap = ImageUtils.decodeSampledBitmap(uri, this, size);
+            bitmap = ImageUtils.getBitmapFromUri(uri, this, size);
             Bitmap cropped = Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top);
             saveBitmap(cropped);
         } catch (IOException e) {

@@ -19,7 +19,7 @@ import com.facebook.ads.AdView;
 
 import java.io.File;
 
-import unnamed.ImageRequests;
+import com.bumptech.glide.Glide;
 
 /**
  * Screen shown after an image is saved: previews it and shares the saved file to specific apps or
@@ -41,9 +41,9 @@ public class BackgroundEraser_ShareActivity extends AppCompatActivity implements
 
         this.finalImage = (ImageView) findViewById(R.id.finalimg);
         // Preview comes from the "uri" extra, but every share sends the file at
-        // AddBackgroundActivity.savedImage, so the two can differ if that static field changes.
+        // AddBackgroundActivity.savedFile, so the two can differ if that static field changes.
         String imageUri = getIntent().getStringExtra("uri");
-        ImageRequests.with(BackgroundEraser_ShareActivity.this).load(imageUri).into(this.finalImage);
+        Glide.with(BackgroundEraser_ShareActivity.this).load(imageUri).into(this.finalImage);
 
         this.homeButton = (ImageView) findViewById(R.id.home);
         this.homeButton.setOnClickListener(this);
@@ -99,14 +99,14 @@ public class BackgroundEraser_ShareActivity extends AppCompatActivity implements
 
     public void onClick(View v) {
          // The share intent is built before the switch, so the back and home buttons also build it
-         // and resolve a FileProvider URI; if savedImage does not resolve to a path under the
+         // and resolve a FileProvider URI; if savedFile does not resolve to a path under the
          // provider's configured roots, getUriForFile throws and even those buttons fail.
          Intent Sharingintent = new Intent(android.content.Intent.ACTION_SEND);
                 Sharingintent.setType("image/*");
                 Sharingintent.putExtra(Intent.EXTRA_TEXT, this.getResources().getString(R.string.app_name) + " Created By : " + "https://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName() + "&hl=en");
                 // This authority string must match the provider declared in the manifest,
                 // otherwise getUriForFile throws.
-                Sharingintent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(BackgroundEraser_ShareActivity.this, "com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.autocutpaste.backgroundremoveranderaser.provider", new File(String.valueOf(AddBackgroundActivity.savedImage))));
+                Sharingintent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(BackgroundEraser_ShareActivity.this, "com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.autocutpaste.backgroundremoveranderaser.provider", new File(String.valueOf(AddBackgroundActivity.savedFile))));
         switch (v.getId()) {
             case R.id.ic_back:
                 onBackPressed();
@@ -154,7 +154,7 @@ public class BackgroundEraser_ShareActivity extends AppCompatActivity implements
                 Sharingintent = new Intent(android.content.Intent.ACTION_SEND);
                 Sharingintent.setType("image/*");
                 Sharingintent.putExtra(Intent.EXTRA_TEXT, this.getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName() + "&hl=en");
-                Sharingintent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(BackgroundEraser_ShareActivity.this, "com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.autocutpaste.backgroundremoveranderaser.provider", new File(String.valueOf(AddBackgroundActivity.savedImage))));
+                Sharingintent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(BackgroundEraser_ShareActivity.this, "com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.autocutpaste.backgroundremoveranderaser.provider", new File(String.valueOf(AddBackgroundActivity.savedFile))));
                 startActivity(Intent.createChooser(Sharingintent, "Share Image using"));
                 break;
 

@@ -6,14 +6,14 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
 
 import com.facebook.ads.AudienceNetworkAds;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
 
 /**
  * Splash screen: asks for permissions, then after splashDelay moves on to MainActivity only once
@@ -77,7 +77,7 @@ public class BackgroundEraser_SplashActivity extends AppCompatActivity {
         if (missingPermissions.isEmpty()) {
             return true;
         }
-        PermissionRequester.requestPermissions(this, (String[]) missingPermissions.toArray(new String[missingPermissions.size()]), 2);
+        ActivityCompat.requestPermissions(this, (String[]) missingPermissions.toArray(new String[missingPermissions.size()]), 2);
         return false;
     }
 }

@@ -71,8 +71,8 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
             // Decodes the imported image with its longer side capped at the larger of
             // EraserActivity's width and height. For 800x1200 the cap is 1200. On failure the
             // exception is only printed, so cutoutBitmap may stay null.
-            cutoutBitmap = ImageUtils.loadScaledBitmap(EraserActivity.importedUri, this, EraserActivity.imageWidth > EraserActivity.imageHeight ? EraserActivity.imageWidth : EraserActivity.imageHeight);
-            resultBitmap = EraserActivity.resultBitmap;
+            cutoutBitmap = ImageUtils.getBitmapFromUri(EraserActivity.importedUri, this, EraserActivity.imageWidth > EraserActivity.imageHeight ? EraserActivity.imageWidth : EraserActivity.imageHeight);
+            resultBitmap = EraserActivity.finalBitmap;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,13 +87,13 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
         // Any backgroundIndex other than 1 to 4, including 0 and negatives, falls back to tbg5.
         int backgroundResId = R.drawable.tbg5;
 
-        if (EraserActivity.backgroundIndex == 1) {
+        if (EraserActivity.bgIndex == 1) {
             backgroundResId = R.drawable.tbg1;
-        } else if (EraserActivity.backgroundIndex == 2) {
+        } else if (EraserActivity.bgIndex == 2) {
             backgroundResId = R.drawable.tbg2;
-        } else if (EraserActivity.backgroundIndex == 3) {
+        } else if (EraserActivity.bgIndex == 3) {
             backgroundResId = R.drawable.tbg3;
-        } else if (EraserActivity.backgroundIndex == 4) {
+        } else if (EraserActivity.bgIndex == 4) {
             backgroundResId = R.drawable.tbg4;
         }
 
@@ -103,7 +103,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
         mainLayout.post(new Runnable() {
             @Override
             public void run() {
-                getBackgroundImage(FeatherActivity.this).setImageBitmap(ImageUtils.buildBackground(FeatherActivity.this, buildBackgroundResId, getViewWidth(FeatherActivity.this), getViewHeight(FeatherActivity.this)));
+                getBackgroundImage(FeatherActivity.this).setImageBitmap(ImageUtils.decodeScaledResource(FeatherActivity.this, buildBackgroundResId, getViewWidth(FeatherActivity.this), getViewHeight(FeatherActivity.this)));
                 getMainImage(FeatherActivity.this).setImageBitmap(resultBitmap);
             }
         });
@@ -120,12 +120,12 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
                 // Progress 0 means no feathering: the unblurred result from EraserActivity is
                 // shown again rather than blurred with radius 0.
                 if (seekBar.getProgress() == 0) {
-                    resultBitmap = EraserActivity.resultBitmap;
+                    resultBitmap = EraserActivity.finalBitmap;
                     getMainImage(FeatherActivity.this).setImageBitmap(resultBitmap);
                 } else {
                     // Feathering is started only when the thumb is released, not on every progress
                     // change. This keeps one background job per drag.
-                    featherInBackground(EraserActivity.resultBitmap, seekBar.getProgress());
+                    featherInBackground(EraserActivity.finalBitmap, seekBar.getProgress());
                 }
             }
 
@@ -214,7 +214,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 
     /**
      * Recycles the static resultBitmap. Depending on the last action it may be the same object as
-     * EraserActivity.resultBitmap, so that bitmap is recycled too.
+     * EraserActivity.finalBitmap, so that bitmap is recycled too.
      */
     @Override
     public void onDestroy() {
@@ -472,7 +472,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
         Log.i("texting", "In saveJPGImage " + imageSize);
         Bitmap baseBitmap = null;
         try {
-            baseBitmap = ImageUtils.loadScaledBitmap(EraserActivity.importedUri, this, imageSize);
+            baseBitmap = ImageUtils.getBitmapFromUri(EraserActivity.importedUri, this, imageSize);
             int baseWidth = baseBitmap.getWidth();
             int baseHeight = baseBitmap.getHeight();
             int watermarkWidth = overlayBitmap.getWidth();
@@ -482,7 +482,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
             float wRatio = wWidth / wHeight;
             float wHeightRatio = wHeight / wWidth;
             resultBitmap = Bitmap.createScaledBitmap(resultBitmap, baseBitmap.getWidth(), baseBitmap.getHeight(), true);
-            resultBitmap = ImageUtils.mergeBitmaps(baseBitmap, resultBitmap);
+            resultBitmap = ImageUtils.applyMask(baseBitmap, resultBitmap);
             baseBitmap.recycle();
             // Fits the overlay inside the base keeping its aspect ratio. Width is checked first:
             // with a 2000x500 overlay on a 1000-wide base, it becomes 1000x250.
@@ -525,9 +525,9 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
                 // Restores resultBitmap for a possible retry, since the scaling and merge above
                 // replaced it. The feathered branch discards buildFeatheredMask's return value.
                 if (blurSeekBar.getProgress() == 0) {
-                    resultBitmap = EraserActivity.resultBitmap;
+                    resultBitmap = EraserActivity.finalBitmap;
                 } else {
-                    buildFeatheredMask(EraserActivity.resultBitmap, blurSeekBar.getProgress());
+                    buildFeatheredMask(EraserActivity.finalBitmap, blurSeekBar.getProgress());
                 }
                 // Retries with the size cap reduced to 90% until a write succeeds or isSaving is
                 // set. For example 1000, then 900, then 810. Each retry is a nested call, so
@@ -550,9 +550,9 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
         Log.i("texting", "In savePNGImage " + imageSize);
         Bitmap baseBitmap = null;
         try {
-            baseBitmap = ImageUtils.loadScaledBitmap(EraserActivity.importedUri, this, imageSize);
+            baseBitmap = ImageUtils.getBitmapFromUri(EraserActivity.importedUri, this, imageSize);
             resultBitmap = Bitmap.createScaledBitmap(resultBitmap, baseBitmap.getWidth(), baseBitmap.getHeight(), true);
-            resultBitmap = ImageUtils.mergeBitmaps(baseBitmap, resultBitmap);
+            resultBitmap = ImageUtils.applyMask(baseBitmap, resultBitmap);
             baseBitmap.recycle();
 
             if (!file.exists()) {
@@ -575,9 +575,9 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
                 if (baseBitmap != null)
                     baseBitmap.recycle();
                 if (blurSeekBar.getProgress() == 0) {
-                    resultBitmap = EraserActivity.resultBitmap;
+                    resultBitmap = EraserActivity.finalBitmap;
                 } else {
-                    buildFeatheredMask(EraserActivity.resultBitmap, blurSeekBar.getProgress());
+                    buildFeatheredMask(EraserActivity.finalBitmap, blurSeekBar.getProgress());
                 }
                 if (!isSaving && !saved) {
                     savePngFile(file, (int) (imageSize * 0.9f));
@@ -607,7 +607,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
                 setSaving(FeatherActivity.this, false);
                 setSaveRequested(FeatherActivity.this, false);
                 try {
-                    BitmapFactory.Options options = ImageUtils.decodeBounds(EraserActivity.importedUri,
+                    BitmapFactory.Options options = ImageUtils.getImageOptions(EraserActivity.importedUri,
                             FeatherActivity.this);
                     int imageWidth = options.outWidth;
                     int imageHeight = options.outHeight;
@@ -625,7 +625,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
         savePngLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BitmapFactory.Options options = ImageUtils.decodeBounds(EraserActivity.importedUri,
+                BitmapFactory.Options options = ImageUtils.getImageOptions(EraserActivity.importedUri,
                         getApplicationContext());
                 int imageWidth = options.outWidth;
                 int imageHeight = options.outHeight;

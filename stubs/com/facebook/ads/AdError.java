@@ -1,0 +1,15 @@
+// Stand-in for the ad SDK (com.facebook.ads), not the real library: only the members this app calls.
+// No ad is ever served here: nothing loads, and a load reports onError to its listener.
+package com.facebook.ads;
+
+public class AdError {
+    private final String errorMessage;
+
+    public AdError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
