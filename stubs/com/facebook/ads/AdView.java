@@ -14,6 +14,11 @@ public class AdView extends View implements Ad {
         this.placementId = placementId;
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void loadAd() {
         loadAd(new LoadAdConfig(null));
     }

@@ -2,6 +2,7 @@ package com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.a
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,5 +55,20 @@ public class StartAppTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    @Test
+    public void withoutStorageSplashAsksAgainAndStays() {
+        ActivityController<BackgroundEraser_SplashActivity> controller =
+                Robolectric.buildActivity(BackgroundEraser_SplashActivity.class).setup();
+        ShadowActivity shadow = shadowOf(controller.get());
+        shadow.getNextStartedActivity(); // the system's permission dialog
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+
+        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+        assertEquals(5, asked.requestCode);
+        assertArrayEquals(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, asked.requestedPermissions);
+        assertNull(shadow.getNextStartedActivity()); // not the home screen
+        assertFalse(controller.get().isFinishing());
     }
 }
