@@ -4,6 +4,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.autocutpaste.backgroundremoveranderaser.BackgroundEraser_AutofitTextRel;
+
 /**
  * Moves, scales and turns the touched view: one finger drags it, two fingers pinch and rotate it
  * around the point between them. Every event is also handed to an optional GestureDetector.
@@ -54,6 +56,10 @@ public class MultiTouchListener implements View.OnTouchListener {
 				lastRawY = event.getRawY();
 				if (callbackListener != null) {
 					callbackListener.onTouchCallback(view);
+				}
+				// The callback hides every text border: the touched text box shows its own again.
+				if (view instanceof BackgroundEraser_AutofitTextRel) {
+					((BackgroundEraser_AutofitTextRel) view).setBorderVisibility(true);
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:

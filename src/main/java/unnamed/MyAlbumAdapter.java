@@ -94,8 +94,7 @@ public class MyAlbumAdapter extends BaseAdapter {
     }
 
     /**
-     * Click listeners are attached only when a new cell is inflated, so they keep the position
-     * they were created for even after the view is recycled for a different row.
+     * Click listeners are set on every call, so a recycled cell acts on the row it now shows.
      */
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
@@ -108,21 +107,21 @@ public class MyAlbumAdapter extends BaseAdapter {
             viewHolder.thumbnail = itemView.findViewById(R.id.imgIcon);
             viewHolder.overflowButton = itemView.findViewById(R.id.overflow);
             TextView titleView = itemView.findViewById(R.id.title);
-            viewHolder.overflowButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    // Recorded before the menu opens because OptionsMenuListener reads the
-                    // position from this static field.
-                    MyAlbumAdapter.selectedPosition = i;
-                    MyAlbumAdapter.this.showOverflowMenu(viewHolder.overflowButton);
-                }
-            });
-            viewHolder.thumbnail.setOnClickListener(new ImageClickListener(this, i));
             itemView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
             itemView = view;
         }
+        viewHolder.overflowButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Recorded before the menu opens because OptionsMenuListener reads the
+                // position from this static field.
+                MyAlbumAdapter.selectedPosition = i;
+                MyAlbumAdapter.this.showOverflowMenu(viewHolder.overflowButton);
+            }
+        });
+        viewHolder.thumbnail.setOnClickListener(new ImageClickListener(this, i));
         // Runs for both new and recycled cells so a reused view always shows the image of its
         // current position.
         Glide.with(this.activity).load((String) this.imagePaths.get(i)).into(viewHolder.thumbnail);

@@ -1233,8 +1233,7 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
 
         // Create temp file if it doesn't exist
         try {
-            // If the .temp folder does not exist, this throws, and only the stack trace is printed
-            // before the camera is still launched.
+            cameraTempFile.getParentFile().mkdirs();
             cameraTempFile.createNewFile();
         } catch (IOException ioe) {
             ioe.printStackTrace();

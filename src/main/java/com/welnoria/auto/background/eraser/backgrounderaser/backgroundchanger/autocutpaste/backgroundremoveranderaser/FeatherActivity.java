@@ -86,14 +86,16 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 
         // Any backgroundIndex other than 1 to 4, including 0 and negatives, falls back to tbg5.
         int backgroundResId = R.drawable.tbg5;
+        // bgIndex holds the tile the eraser's button shows next; the one on screen is before it.
+        int backgroundIndex = EraserActivity.bgIndex - 1;
 
-        if (EraserActivity.bgIndex == 1) {
+        if (backgroundIndex == 1) {
             backgroundResId = R.drawable.tbg1;
-        } else if (EraserActivity.bgIndex == 2) {
+        } else if (backgroundIndex == 2) {
             backgroundResId = R.drawable.tbg2;
-        } else if (EraserActivity.bgIndex == 3) {
+        } else if (backgroundIndex == 3) {
             backgroundResId = R.drawable.tbg3;
-        } else if (EraserActivity.bgIndex == 4) {
+        } else if (backgroundIndex == 4) {
             backgroundResId = R.drawable.tbg4;
         }
 

@@ -1,18 +1,23 @@
 package com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.autocutpaste.backgroundremoveranderaser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -81,8 +86,49 @@ public class AddBackgroundActivityTest {
         idle(0);
     }
 
+    /** Plays the system's media provider: a file's scan answers with the file's own Uri. */
+    public static class MediaProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
     public void presetColourGalleryAndCameraEachBecomeTheBackground() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         FeatherActivity.resultBitmap = null;
         AddBackgroundActivity a = open(false);
         assertEquals(View.VISIBLE, a.bgScroll.getVisibility());
@@ -111,12 +157,14 @@ public class AddBackgroundActivityTest {
         assertColor(Color.GREEN, shown.getPixel(40, 80));
         assertColor(Color.RED, shown.getPixel(280, 80));
 
-        // No .temp folder yet: with one, starting the capture hands the file Uri to a media scan Robolectric lacks.
+        // A new install: no .temp folder for the camera's photo yet.
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Background Eraser/.temp").exists());
         a.findViewById(R.id.cam1).performClick();
         IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals(9062, camera.requestCode);
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(new File(output.getPath()).isFile()); // made, with its folder, for the camera to write
         TestSupport.write(TestSupport.picture(20, 40, Color.BLUE, 0, 0, 20, 20, Color.YELLOW), new File(output.getPath()));
         answer(a, camera, new Intent());
         shown = shot(a.canvasLayout);
@@ -182,21 +230,32 @@ public class AddBackgroundActivityTest {
         a.findViewById(R.id.btn_text).performClick();
         IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(BackgroundEraser_TextActivity.class.getName(), request.intent.getComponent().getClassName());
-        answer(a, request, edit(request.intent, "Hello", 2));
+        answer(a, request, edit(request.intent, "Hello Bars", 2));
         BackgroundEraser_AutofitTextRel box = (BackgroundEraser_AutofitTextRel) a.textContainer.getChildAt(0);
-        assertEquals("Hello", box.getText());
+        assertEquals("Hello Bars", box.getText());
         assertEquals("font3.ttf", box.getTextInfo().getFontPath());
+        // The text shrinks to fit the box whole: within its height, lines broken only between words.
+        idle(100);
+        android.text.Layout layout = box.textView.getLayout();
+        assertTrue(box.textView.getTextSize() < 200);
+        assertTrue(layout.getHeight() <= box.textView.getHeight());
+        for (int line = 1; line < layout.getLineCount(); line++) {
+            assertEquals(' ', "Hello Bars".charAt(layout.getLineStart(line) - 1));
+        }
 
         tap(box, 0);
         tap(box, 100);
         request = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals("Hello", request.intent.getStringExtra("text"));
+        assertEquals("Hello Bars", request.intent.getStringExtra("text"));
         answer(a, request, edit(request.intent, "World", -1));
         assertEquals(1, a.textContainer.getChildCount());
         assertEquals("World", box.getText());
         assertEquals("font3.ttf", box.getTextInfo().getFontPath());
 
-        box.deleteImageView.performClick();
+        // The touched box shows its handles again; a tap on its delete handle removes it.
+        assertEquals(View.VISIBLE, box.deleteImageView.getVisibility());
+        touch(box, MotionEvent.ACTION_DOWN, 20, 20, 1000);
+        touch(box, MotionEvent.ACTION_UP, 20, 20, 1050);
         idle(400);
         assertEquals(0, a.textContainer.getChildCount());
     }

@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -83,7 +84,8 @@ public class AlbumActivityTest {
     public void previewSharesSetsWallpaperAndDeletes() throws Exception {
         GridView grid = openAlbum();
         Activity album = (Activity) grid.getContext();
-        ImageView thumb = grid.getChildAt(0).findViewById(R.id.imgIcon);
+        // The second cell, recycled for the first image, acts on the image it now shows.
+        ImageView thumb = grid.getAdapter().getView(0, grid.getChildAt(1), grid).findViewById(R.id.imgIcon);
         TestSupport.waitFor(() -> thumb.getDrawable() != null);
         assertEquals(Color.BLUE, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(1, 1));
 
@@ -118,11 +120,12 @@ public class AlbumActivityTest {
     public void overflowMenuSharesAndDeletes() throws Exception {
         GridView grid = openAlbum();
         Activity album = (Activity) grid.getContext();
-        grid.getChildAt(1).findViewById(R.id.overflow).performClick();
+        View cell = grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+        cell.findViewById(R.id.overflow).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.share_menu, 0);
         sharedStream(album, older);
 
-        grid.getChildAt(1).findViewById(R.id.overflow).performClick();
+        cell.findViewById(R.id.overflow).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.delete_menu, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_yes).performClick();
         assertFalse(older.exists());

@@ -260,6 +260,9 @@ public class EraserActivityTest {
         load();
         click(R.id.erase_btn);
         drag(60, 140 + OFF, 260, 140 + OFF); // picture rows 122..147
+        click(R.id.btn_bg);
+        click(R.id.btn_bg);
+        Bitmap backdrop = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.tbg_img)).getDrawable()).getBitmap();
         click(R.id.save_image_btn);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(FeatherActivity.class.getName(), next.getComponent().getClassName());
@@ -272,6 +275,9 @@ public class EraserActivityTest {
         assertEquals(0, shown.getPixel(160, 135));
         assertEquals(RED, shown.getPixel(160, 180));
         assertEquals(WHITE, shown.getPixel(20, 20));
+        // The feather screen's backdrop is the tile the eraser showed.
+        Bitmap featherBackdrop = ((BitmapDrawable) ((ImageView) feather.findViewById(R.id.tbg_img)).getDrawable()).getBitmap();
+        assertEquals(backdrop.getPixel(10, 10), featherBackdrop.getPixel(10, 10));
     }
 
     @Test
