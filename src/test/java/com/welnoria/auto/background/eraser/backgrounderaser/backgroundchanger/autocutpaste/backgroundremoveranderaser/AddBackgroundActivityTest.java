@@ -234,14 +234,7 @@ public class AddBackgroundActivityTest {
         BackgroundEraser_AutofitTextRel box = (BackgroundEraser_AutofitTextRel) a.textContainer.getChildAt(0);
         assertEquals("Hello Bars", box.getText());
         assertEquals("font3.ttf", box.getTextInfo().getFontPath());
-        // The text shrinks to fit the box whole: within its height, lines broken only between words.
-        idle(100);
-        android.text.Layout layout = box.textView.getLayout();
-        assertTrue(box.textView.getTextSize() < 200);
-        assertTrue(layout.getHeight() <= box.textView.getHeight());
-        for (int line = 1; line < layout.getLineCount(); line++) {
-            assertEquals(' ', "Hello Bars".charAt(layout.getLineStart(line) - 1));
-        }
+        assertFitsWhole(box);
 
         tap(box, 0);
         tap(box, 100);
@@ -251,6 +244,7 @@ public class AddBackgroundActivityTest {
         assertEquals(1, a.textContainer.getChildCount());
         assertEquals("World", box.getText());
         assertEquals("font3.ttf", box.getTextInfo().getFontPath());
+        assertFitsWhole(box);
 
         // The touched box shows its handles again; a tap on its delete handle removes it.
         assertEquals(View.VISIBLE, box.deleteImageView.getVisibility());
@@ -258,6 +252,19 @@ public class AddBackgroundActivityTest {
         touch(box, MotionEvent.ACTION_UP, 20, 20, 1050);
         idle(400);
         assertEquals(0, a.textContainer.getChildCount());
+    }
+
+    /** The text shrinks to fit the box whole: within its height, each line ending at a space or the text's end. */
+    private static void assertFitsWhole(BackgroundEraser_AutofitTextRel box) {
+        idle(100);
+        android.text.Layout layout = box.textView.getLayout();
+        String text = box.getText();
+        assertTrue(box.textView.getTextSize() < 200);
+        assertTrue(layout.getHeight() <= box.textView.getHeight());
+        for (int line = 0; line < layout.getLineCount(); line++) {
+            int end = layout.getLineEnd(line);
+            assertTrue(text + " broken at " + end, end == text.length() || text.charAt(end - 1) == ' ');
+        }
     }
 
     /** Runs the text editor on the request: types the text, taps the font at that row (none if < 0), Done. */
