@@ -215,12 +215,11 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
 
     public boolean saveBitmap(Bitmap svBitmap) {
         // Writes a PNG under the external storage root, registers it with MediaStore, then opens
-        // the share screen. Returns false if any step throws, and the user gets no message.
+        // the share screen. Returns false if any step throws, after telling the user.
         String file_pathExternalStorageDir = Environment.getExternalStorageDirectory()
                 .getAbsolutePath();
         String outPath = file_pathExternalStorageDir
                 + "/" + appFolderName + "/";
-        OutputStream outStream;
         try {
             File provateFolder = new File(outPath);
             if (!provateFolder.exists()) {
@@ -232,12 +231,12 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
                     .format(new Date());
             savedFile = new File(outPath, timeStamp + ".png");
             savedFile.createNewFile();
-            outStream = new FileOutputStream(savedFile);
-            // Quality 100 has no effect for PNG because it is lossless, but compress still
-            // requires a value.
-            svBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-            outStream.flush();
-            outStream.close();
+            try (OutputStream outStream = new FileOutputStream(savedFile)) {
+                // Quality 100 has no effect for PNG because it is lossless, but compress still
+                // requires a value.
+                svBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                outStream.flush();
+            }
 
             // This adds a separate copy to the media store; savedFile keeps pointing at the file
             // written above.
@@ -258,6 +257,7 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
             return true;
         } catch (Exception e) {
             String error = e.getMessage();
+            Toast.makeText(this, getString(R.string.save_error), Toast.LENGTH_SHORT).show();
             return false;
         }
     }
@@ -284,8 +284,8 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
             }
         } catch (NullPointerException | OutOfMemoryError e) {
             e.printStackTrace();
-            // On failure it retries once with b1; a failure on b1 itself would repeat this call.
-            setBackgroundImage(R.drawable.b1);
+            // On failure it retries once with b1; a failure on b1 itself stops there.
+            if (resId != R.drawable.b1) setBackgroundImage(R.drawable.b1);
         }
     }
 
@@ -900,8 +900,8 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
                 // captured image.
                 deleteButton.setVisibility(View.INVISIBLE);
                 clearBorders();
-                // The capture is kept in the static savedBitmap; saveBitmap reports failure only
-                // through its return value, which is not checked here.
+                // The capture is kept in the static savedBitmap; saveBitmap tells the user of a
+                // failure itself, so its return value is not checked here.
                 savedBitmap = captureLayout(canvasLayout);
                 saveBitmap(savedBitmap);
                 showSecondInterstitial();
@@ -1055,7 +1055,7 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
         // the listener is already in place by then.
         progress.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
-                // A null bitmap (failed decode) adds nothing and shows no message.
+                // A null bitmap (failed decode) adds nothing and shows the import error.
                 if (bitmapHolder[0] != null) {
                     // Create ImageView on UI thread
                     ImageView imageView = new ImageView(AddBackgroundActivity.this);
@@ -1081,6 +1081,8 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
                     // Add to container and animate
                     textContainer.addView(imageView);
                     imageView.startAnimation(zoomOutAnim);
+                } else {
+                    Toast.makeText(AddBackgroundActivity.this, getString(R.string.import_error), Toast.LENGTH_SHORT).show();
                 }
             }
         });

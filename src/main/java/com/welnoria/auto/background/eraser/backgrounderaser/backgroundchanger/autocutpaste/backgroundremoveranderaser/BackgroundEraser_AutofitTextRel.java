@@ -88,13 +88,14 @@ public class BackgroundEraser_AutofitTextRel extends RelativeLayout {
 
                     // Projects the drag onto the box's own rotated axes. Example: rotation 90 and
                     // a drag straight down by 100 px gives an angle of 90, so deltaX = 100 and
-                    // deltaY is about 0; the box widens. deltaY below uses the already projected
-                    // deltaX, so its length is taken from the new pair of values.
+                    // deltaY is about 0; the box widens. Both use the drag's length taken before
+                    // deltaX is replaced.
+                    double length = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
                     deltaX =
-                            (int) (Math.sqrt(deltaX * deltaX + deltaY * deltaY) * Math.cos(Math
+                            (int) (length * Math.cos(Math
                                     .toRadians(angleDeg - getRotation())));
                     deltaY =
-                            (int) (Math.sqrt(deltaX * deltaX + deltaY * deltaY) * Math.sin(Math
+                            (int) (length * Math.sin(Math
                                     .toRadians(angleDeg - getRotation())));
                     // The delta is doubled and the margin shifts back by the same delta, so the
                     // box grows on both sides and its centre stays put. Example: width 200, deltaX

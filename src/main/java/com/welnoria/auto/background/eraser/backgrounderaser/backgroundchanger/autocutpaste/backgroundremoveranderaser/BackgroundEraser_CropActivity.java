@@ -226,9 +226,14 @@ public class BackgroundEraser_CropActivity extends Activity {
         File outPutDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Background Eraser/.temp");
         if (!outPutDir.exists()) {
             if (!outPutDir.mkdirs()) {
-                CharSequence text = "Can't create directory to save image.";
-                Toast toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG);
-                toast.show();
+                final CharSequence text = "Can't create directory to save image.";
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG);
+                        toast.show();
+                    }
+                });
                 return;
             }
         }
@@ -236,18 +241,17 @@ public class BackgroundEraser_CropActivity extends Activity {
         String filename = "croped_image.jpg";
 
         File outFile = new File(outPutDir.getPath() + File.separator + filename);
-        FileOutputStream outStream;
         try {
             if (!outFile.exists()) {
                 outFile.createNewFile();
             }
 
-            outStream = new FileOutputStream(outFile);
-            // Quality 100 JPEG. The bitmap is recycled after writing and must not be used
-            // afterwards.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-            outStream.flush();
-            outStream.close();
+            try (FileOutputStream outStream = new FileOutputStream(outFile)) {
+                // Quality 100 JPEG. The bitmap is recycled after writing and must not be used
+                // afterwards.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                outStream.flush();
+            }
             bitmap.recycle();
 
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(outFile)));

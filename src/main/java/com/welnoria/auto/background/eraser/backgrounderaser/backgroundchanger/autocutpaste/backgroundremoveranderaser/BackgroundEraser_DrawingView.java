@@ -129,7 +129,7 @@ public class BackgroundEraser_DrawingView extends ImageView implements View.OnTo
         setFocusable(true);
         setFocusableInTouchMode(true);
         brushSize = ImageUtils.dpToPx(getContext(), brushSize);
-        baseBrushSize = ImageUtils.dpToPx(getContext(), brushSize);
+        baseBrushSize = ImageUtils.dpToPx(getContext(), baseBrushSize);
 
         cursorSize = ImageUtils.dpToPx(getContext(), 50);
         baseCursorSize = ImageUtils.dpToPx(getContext(), 50);
@@ -346,7 +346,7 @@ public class BackgroundEraser_DrawingView extends ImageView implements View.OnTo
                     Point w = current;
 
                     // The west scan stops at x = 0 without testing column 0. Only the step after
-                    // the loop touches the pixel where it stopped.
+                    // the loop touches the pixel where it stopped, and only if it matches.
                     while ((w.x > 0) && isSimilarColor(pixels[pixelIndex(w.x, w.y, bitmapWidth)], targetColor)) {
                         pixels[pixelIndex(w.x, w.y, bitmapWidth)] = newColor;
                         filledPoints.add(new Point(w.x, w.y));
@@ -354,15 +354,14 @@ public class BackgroundEraser_DrawingView extends ImageView implements View.OnTo
                             queue.add(new Point(w.x, w.y - 1));
                         }
 
-                        // The check is y < bitmapHeight, not y + 1 < bitmapHeight. Only the row
-                        // offset in pixelIndex keeps y + 1 on the last row inside the array.
-                        if ((w.y < bitmapHeight) && isSimilarColor(pixels[pixelIndex(w.x, w.y + 1, bitmapWidth)], targetColor)) {
+                        // The row below is read only while it is inside the bitmap.
+                        if ((w.y + 1 < bitmapHeight) && isSimilarColor(pixels[pixelIndex(w.x, w.y + 1, bitmapWidth)], targetColor)) {
                             queue.add(new Point(w.x, w.y + 1));
                         }
 
                         w.x--;
                     }
-                    if ((w.y > 0) && (w.y < bitmapHeight)) {
+                    if ((w.y > 0) && (w.y < bitmapHeight) && isSimilarColor(pixels[pixelIndex(w.x, w.y, bitmapWidth)], targetColor)) {
                         pixels[pixelIndex(w.x, w.y, bitmapWidth)] = newColor;
                         filledPoints.add(new Point(w.x, w.y));
                     }
@@ -372,12 +371,12 @@ public class BackgroundEraser_DrawingView extends ImageView implements View.OnTo
                         if ((e.y > 0) && isSimilarColor(pixels[pixelIndex(e.x, e.y - 1, bitmapWidth)], targetColor)) {
                             queue.add(new Point(e.x, e.y - 1));
                         }
-                        if ((e.y < bitmapHeight) && isSimilarColor(pixels[pixelIndex(e.x, e.y + 1, bitmapWidth)], targetColor)) {
+                        if ((e.y + 1 < bitmapHeight) && isSimilarColor(pixels[pixelIndex(e.x, e.y + 1, bitmapWidth)], targetColor)) {
                             queue.add(new Point(e.x, e.y + 1));
                         }
                         e.x++;
                     }
-                    if ((e.y > 0) && (e.y < bitmapHeight)) {
+                    if ((e.y > 0) && (e.y < bitmapHeight) && (e.x < bitmapWidth) && isSimilarColor(pixels[pixelIndex(e.x, e.y, bitmapWidth)], targetColor)) {
                         pixels[pixelIndex(e.x, e.y, bitmapWidth)] = newColor;
                         filledPoints.add(new Point(e.x, e.y));
                     }
@@ -529,13 +528,13 @@ public class BackgroundEraser_DrawingView extends ImageView implements View.OnTo
                             queue.add(new Point(w.x, w.y - 1));
                         }
 
-                        if ((w.y < bitmapHeight) && isSimilarColor(pixels[pixelIndex(w.x, w.y + 1, bitmapWidth)], targetColor)) {
+                        if ((w.y + 1 < bitmapHeight) && isSimilarColor(pixels[pixelIndex(w.x, w.y + 1, bitmapWidth)], targetColor)) {
                             queue.add(new Point(w.x, w.y + 1));
                         }
 
                         w.x--;
                     }
-                    if ((w.y > 0) && (w.y < bitmapHeight)) {
+                    if ((w.y > 0) && (w.y < bitmapHeight) && isSimilarColor(pixels[pixelIndex(w.x, w.y, bitmapWidth)], targetColor)) {
                         pixels[pixelIndex(w.x, w.y, bitmapWidth)] = newColor;
                         filledPoints.add(new Point(w.x, w.y));
                     }
@@ -545,12 +544,12 @@ public class BackgroundEraser_DrawingView extends ImageView implements View.OnTo
                         if ((e.y > 0) && isSimilarColor(pixels[pixelIndex(e.x, e.y - 1, bitmapWidth)], targetColor)) {
                             queue.add(new Point(e.x, e.y - 1));
                         }
-                        if ((e.y < bitmapHeight) && isSimilarColor(pixels[pixelIndex(e.x, e.y + 1, bitmapWidth)], targetColor)) {
+                        if ((e.y + 1 < bitmapHeight) && isSimilarColor(pixels[pixelIndex(e.x, e.y + 1, bitmapWidth)], targetColor)) {
                             queue.add(new Point(e.x, e.y + 1));
                         }
                         e.x++;
                     }
-                    if ((e.y > 0) && (e.y < bitmapHeight)) {
+                    if ((e.y > 0) && (e.y < bitmapHeight) && (e.x < bitmapWidth) && isSimilarColor(pixels[pixelIndex(e.x, e.y, bitmapWidth)], targetColor)) {
                         pixels[pixelIndex(e.x, e.y, bitmapWidth)] = newColor;
                         filledPoints.add(new Point(e.x, e.y));
                     }
@@ -915,14 +914,13 @@ public class BackgroundEraser_DrawingView extends ImageView implements View.OnTo
     }
 
     /**
-     * Maps (x, y) into a row-major pixel array, but every row after the first is read one row up:
-     * y = 0 and y = 1 both give index x. For width 100, (5, 1) gives 5 and (5, 2) gives 105. The
-     * fill loops and the replay in redrawHistory all use this same mapping, so a change here must
-     * be made for every caller at once.
+     * Maps (x, y) into a row-major pixel array. For width 100, (5, 1) gives 105 and (5, 2) gives
+     * 205. The fill loops and the replay in redrawHistory all use this same mapping, so a change
+     * here must be made for every caller at once.
      */
     public int pixelIndex(int x, int y, int width) {
         if (y != 0) {
-            return (y - 1) * (width) + x;
+            return y * (width) + x;
         } else {
             return x;
         }

@@ -46,7 +46,7 @@ public class BackgroundEraser_SplashActivity extends AppCompatActivity {
                     } else {
                         if (BackgroundEraser_SplashActivity.this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
                             // Without the read permission the splash screen stays open and asks
-                            // again; nothing shown here resumes navigation after the user answers.
+                            // again; onRequestPermissionsResult moves on once the user allows it.
                             BackgroundEraser_SplashActivity.this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 5);
                         }
                         return;
@@ -57,6 +57,16 @@ public class BackgroundEraser_SplashActivity extends AppCompatActivity {
                 BackgroundEraser_SplashActivity.this.finish();
             }
         }, (long) splashDelay);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The read request made when the delay ended: once allowed, move on as the delay would.
+        if (requestCode == 5 && grantResults.length > 0 && grantResults[0] == 0) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+        }
     }
 
     /**

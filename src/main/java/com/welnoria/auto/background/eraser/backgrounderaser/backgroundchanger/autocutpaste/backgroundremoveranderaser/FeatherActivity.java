@@ -395,7 +395,12 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 
                     if (!baseDir.exists()) {
                         if (!baseDir.mkdirs()) {
-                            Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_LONG).show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getApplicationContext(), "Can't create directory to save image.", Toast.LENGTH_LONG).show();
+                                }
+                            });
                             return;
                         }
                     }
@@ -411,12 +416,14 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
                         saveJpgImage(FeatherActivity.this, savedFile, imageSize);
                     }
                     // The dialog is dismissed again after a one-second sleep. A failure before
-                    // this point skips both calls and leaves the dialog open.
+                    // this point is followed by the dismiss in finally, so the dialog never stays open.
                     pd.dismiss();
                     Thread.sleep(1000);
                     pd.dismiss();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    pd.dismiss();
                 }
             }
         }).start();
@@ -519,6 +526,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
             Log.i("texting", "In OutOfMemoryError " + e.getMessage());
         } catch (Throwable e) {
             // other failures fall through to the retry below
+            e.printStackTrace();
         } finally {
             try {
                 Log.i("texting", "In Finally");
@@ -531,10 +539,10 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
                 } else {
                     buildFeatheredMask(EraserActivity.finalBitmap, blurSeekBar.getProgress());
                 }
-                // Retries with the size cap reduced to 90% until a write succeeds or isSaving is
-                // set. For example 1000, then 900, then 810. Each retry is a nested call, so
-                // repeated failures deepen the stack.
-                if (!isSaving && !saved) {
+                // Retries with the size cap reduced to 90% until a write succeeds, isSaving is
+                // set or the cap is down to 1. For example 1000, then 900, then 810. Each retry
+                // is a nested call, so the cap bounds how deep repeated failures go.
+                if (!isSaving && !saved && imageSize > 1) {
                     saveJpgFile(file, (int) (imageSize * 0.9f));
                 }
             } catch (Exception e) {
@@ -571,6 +579,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
             Log.i("texting", "In OutOfMemoryError " + e.getMessage());
         } catch (Throwable e) {
             // other failures fall through to the retry below
+            e.printStackTrace();
         } finally {
             try {
                 Log.i("texting", "In Finally");
@@ -581,7 +590,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
                 } else {
                     buildFeatheredMask(EraserActivity.finalBitmap, blurSeekBar.getProgress());
                 }
-                if (!isSaving && !saved) {
+                if (!isSaving && !saved && imageSize > 1) {
                     savePngFile(file, (int) (imageSize * 0.9f));
                 }
             } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.a
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -246,6 +248,16 @@ public class AddBackgroundActivityTest {
         assertEquals("font3.ttf", box.getTextInfo().getFontPath());
         assertFitsWhole(box);
 
+        // The scale handle of a box turned a quarter: a drag of (30, 40) is 40 along the box and 30 across it.
+        box.setRotation(90);
+        int width = box.getWidth(), height = box.getHeight();
+        touch(box.scaleImageView, MotionEvent.ACTION_DOWN, 0, 0, 500);
+        touch(box.scaleImageView, MotionEvent.ACTION_MOVE, 30, 40, 510);
+        touch(box.scaleImageView, MotionEvent.ACTION_UP, 30, 40, 520);
+        assertEquals(width + 80, box.getLayoutParams().width, 2);
+        assertEquals(height - 60, box.getLayoutParams().height, 2);
+        box.setRotation(0);
+
         // The touched box shows its handles again; a tap on its delete handle removes it.
         assertEquals(View.VISIBLE, box.deleteImageView.getVisibility());
         touch(box, MotionEvent.ACTION_DOWN, 20, 20, 1000);
@@ -306,6 +318,15 @@ public class AddBackgroundActivityTest {
             assertColor(Color.RED, png.getPixel(p, p));
             assertColor(Color.RED, png.getPixel(p, 167 - p));
         }
+
+        // A file stands where the folder was: the save fails, says so and stays on the editor.
+        for (File f : saved.getParentFile().listFiles()) f.delete();
+        saved.getParentFile().delete();
+        saved.getParentFile().createNewFile();
+        shadowOf(a).clearNextStartedActivities();
+        a.findViewById(R.id.btn_save).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(a.getString(R.string.save_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.a
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Feather screen: edge slider, drag, save, add background. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +153,41 @@ public class FeatherActivityTest {
         for (int[] p : new int[][]{{2, 2}, {seen.getWidth() - 3, seen.getHeight() - 3}}) {
             assertEquals(bg.getPixel(p[0], p[1]), seen.getPixel(p[0], p[1]));
         }
+    }
+
+    @Test
+    public void aFailedSaveClosesItsProgressAndTheAppRuns() throws Exception {
+        // A broken link stands where the folder goes: the save says it cannot make the folder.
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Background Eraser");
+        File file = new File(Environment.getExternalStorageDirectory(), "file");
+        file.createNewFile();
+        Files.createSymbolicLink(folder.toPath(), new File(file, "folder").toPath());
+        FeatherActivity feather = open();
+        awaitFailedSave(feather, R.id.btn_save_png);
+        assertEquals("Can't create directory to save image.", ShadowToast.getTextOfLatestToast());
+
+        // The photo was deleted before it is added to a background: every try fails, and the save ends.
+        folder.delete();
+        new File(EraserActivity.importedUri.getPath()).delete();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            awaitFailedSave(feather, R.id.btn_add_bg);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        assertEquals(new ArrayList<>(), crashes);
+    }
+
+    /** Taps save and the row; waits for the progress to close with no next screen. */
+    private static void awaitFailedSave(FeatherActivity feather, int row) throws InterruptedException {
+        feather.findViewById(R.id.save_image_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(row).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !progress.isShowing());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(feather).getNextStartedActivity());
     }
 
     @Test

@@ -58,7 +58,7 @@ public class StartAppTest {
     }
 
     @Test
-    public void withoutStorageSplashAsksAgainAndStays() {
+    public void withoutStorageSplashAsksAgainAndMovesOnOnceAllowed() {
         ActivityController<BackgroundEraser_SplashActivity> controller =
                 Robolectric.buildActivity(BackgroundEraser_SplashActivity.class).setup();
         ShadowActivity shadow = shadowOf(controller.get());
@@ -70,5 +70,11 @@ public class StartAppTest {
         assertArrayEquals(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, asked.requestedPermissions);
         assertNull(shadow.getNextStartedActivity()); // not the home screen
         assertFalse(controller.get().isFinishing());
+
+        // The user taps Allow on that second request.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        controller.get().onRequestPermissionsResult(5, asked.requestedPermissions, new int[]{0});
+        assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertTrue(controller.get().isFinishing());
     }
 }
