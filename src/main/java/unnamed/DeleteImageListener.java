@@ -1,8 +1,10 @@
 package unnamed;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.autocutpaste.backgroundremoveranderaser.R;
@@ -24,9 +26,9 @@ public class DeleteImageListener implements View.OnClickListener {
 	public void onClick(View view) {
 		Dialog confirmDialog = new Dialog(MyAlbumAdapter.getActivity(imageClickListener.adapter));
 		// Requests no title before setContentView, as the window requires.
-		confirmDialog.requestWindowFeature(1);
+		confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		confirmDialog.setContentView(R.layout.bgeraser_delete_confirmation);
-		confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		confirmDialog.setCanceledOnTouchOutside(true);
 		((TextView) confirmDialog.findViewById(R.id.delete_yes)).setOnClickListener(new ConfirmDeleteListener(this, confirmDialog));
 		((TextView) confirmDialog.findViewById(R.id.delete_no)).setOnClickListener(new View.OnClickListener() {

@@ -1,10 +1,13 @@
 package unnamed;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.autocutpaste.backgroundremoveranderaser.R;
@@ -33,10 +36,9 @@ public class ImageClickListener implements View.OnClickListener {
 		final int dialogHeight = (int) (screenHeight * 1.0d);
 		double screenWidth = (double) displayMetrics.widthPixels;
 		Double.isNaN(screenWidth);
-		dialog.requestWindowFeature(1);
-		// Flag 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, hiding the status bar over the
-		// preview.
-		dialog.getWindow().setFlags(1024, 1024);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// Hides the status bar over the preview.
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		DisplayMetrics defaultMetrics = new DisplayMetrics();
 		// This DisplayMetrics is never filled, so these sizes come from a freshly constructed
 		// object rather than the display.
@@ -47,7 +49,7 @@ public class ImageClickListener implements View.OnClickListener {
 		dialog.setContentView(R.layout.bgeraser_layout_fullscreen_image);
 		dialog.getWindow().setLayout((int) (defaultWidth * 1.0d), (int) (defaultHeight * 1.0d));
 		dialog.setCanceledOnTouchOutside(true);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// This second setLayout replaces the earlier one, so the window ends up at full screen
 		// width and height.
 		dialog.getWindow().setLayout((int) (screenWidth * 1.0d), dialogHeight);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
@@ -14,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
@@ -146,13 +148,12 @@ public class MyAlbumAdapter extends BaseAdapter {
         public boolean onMenuItemClick(MenuItem menuItem) {
             if (menuItem.getItemId() == R.id.delete_menu) {
                 final Dialog dialog = new Dialog(MyAlbumAdapter.this.activity);
-                // Feature id 1 is Window.FEATURE_NO_TITLE and must be requested before
-                // setContentView.
-                dialog.requestWindowFeature(1);
+                // The feature must be requested before setContentView.
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.bgeraser_delete_confirmation);
                 // A transparent window background lets the layout's own shape show instead of the
                 // default dialog frame.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCanceledOnTouchOutside(true);
                 ((TextView) dialog.findViewById(R.id.delete_yes)).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -166,7 +167,7 @@ public class MyAlbumAdapter extends BaseAdapter {
                         // Removal shifts every later path down by one, so any stored position past
                         // this index now points at the next image.
                         MyAlbumAdapter.this.imagePaths.remove(MyAlbumAdapter.selectedPosition);
-                        MyAlbumAdapter.this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(String.valueOf(file)))));
+                        MyAlbumAdapter.this.activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(String.valueOf(file)))));
                         MyAlbumAdapter.this.notifyDataSetChanged();
                         // Finishes the host activity right after the refresh; the empty-list toast
                         // is still shown by the same click.
@@ -188,16 +189,16 @@ public class MyAlbumAdapter extends BaseAdapter {
             } else if (menuItem.getItemId() != R.id.share_menu) {
                 return false;
             } else {
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(AppData.shareMessage);
                 stringBuilder.append(" Create By : ");
                 stringBuilder.append(AppData.creatorName);
-                intent.putExtra("android.intent.extra.TEXT", stringBuilder.toString());
+                intent.putExtra(Intent.EXTRA_TEXT, stringBuilder.toString());
                 // The authority string must match the FileProvider declared in the manifest, or
                 // getUriForFile throws IllegalArgumentException.
-                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(MyAlbumAdapter.this.activity, "com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.autocutpaste.backgroundremoveranderaser.provider", new File((String) MyAlbumAdapter.this.imagePaths.get(MyAlbumAdapter.selectedPosition))));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(MyAlbumAdapter.this.activity, "com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.autocutpaste.backgroundremoveranderaser.provider", new File((String) MyAlbumAdapter.this.imagePaths.get(MyAlbumAdapter.selectedPosition))));
                 MyAlbumAdapter.this.activity.startActivity(Intent.createChooser(intent, "Share Image using"));
                 return true;
             }

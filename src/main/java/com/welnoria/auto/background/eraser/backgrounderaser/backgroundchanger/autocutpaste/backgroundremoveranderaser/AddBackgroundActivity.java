@@ -72,9 +72,9 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
     public RecyclerView stickerRecycler, cutoutRecycler;
     /**
      * activeTab is 0 for cutouts, 1 for backgrounds and 2 for stickers, matching the order of
-     * tabViews. bgColor starts at -1, which is Color.WHITE as an int.
+     * tabViews.
      */
-    public int screenWidth, canvasHeight, requestCodeText = 234, activeTab = 0, bgColor = -1;
+    public int screenWidth, canvasHeight, requestCodeText = 234, activeTab = 0, bgColor = Color.WHITE;
     public HorizontalScrollView bgScroll;
     public ImageButton deleteButton;
     public Animation slideUpAnim, zoomOutAnim, deleteAnim;
@@ -277,7 +277,7 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
                 // the image area.
                 RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                         currentBitmap.getWidth(), currentBitmap.getHeight());
-                imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 canvasLayout.setLayoutParams(imageParams);
                 // Clears any color set by the color picker so it does not show around the image.
                 canvasLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -366,7 +366,7 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
                     previewImage.setImageBitmap(currentBitmap);
                     RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                             currentBitmap.getWidth(), currentBitmap.getHeight());
-                    imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     canvasLayout.setLayoutParams(imageParams);
                     canvasLayout.setBackgroundColor(Color.TRANSPARENT);
                 } catch (Exception e) {
@@ -387,7 +387,7 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
                     previewImage.setImageBitmap(currentBitmap);
                     RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                             currentBitmap.getWidth(), currentBitmap.getHeight());
-                    imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     canvasLayout.setLayoutParams(imageParams);
                     canvasLayout.setBackgroundColor(Color.TRANSPARENT);
                     canvasLayout.invalidate();
@@ -686,7 +686,7 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
                         // A solid color fills the whole area, so the canvas returns to
                         // MATCH_PARENT and the image is removed.
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         canvasLayout.setLayoutParams(params);
                         previewImage.setImageBitmap(null);
                     }
@@ -1228,7 +1228,7 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
 
     /////CAMERA METHONS///////////////////////////////////////////////////////////
     public final void captureCameraImage() {
-        Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The same temp path is used for every capture, so each photo overwrites the previous one.
         cameraTempFile = new File(new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM), "Background Eraser/.temp"), "temp1.jpg");
@@ -1243,9 +1243,8 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
 
         if (cameraTempFile != null) {
             cameraOutputUri = Uri.fromFile(cameraTempFile);
-            // "output" is the camera's EXTRA_OUTPUT key; the photo goes to this file instead of
-            // being returned in the result.
-            cameraIntent.putExtra("output", cameraOutputUri);
+            // The photo goes to this file instead of being returned in the result.
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraOutputUri);
             startActivityForResult(cameraIntent, 9062);
         }
     }
@@ -1255,7 +1254,7 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
     public final void pickImageFromGallery() {
         Intent galleryIntent = new Intent();
         galleryIntent.setType("image/*");
-        galleryIntent.setAction("android.intent.action.PICK");
+        galleryIntent.setAction(Intent.ACTION_PICK);
         // The chooser result still arrives with request code 9072, which onActivityResult handles.
         startActivityForResult(
                 Intent.createChooser(

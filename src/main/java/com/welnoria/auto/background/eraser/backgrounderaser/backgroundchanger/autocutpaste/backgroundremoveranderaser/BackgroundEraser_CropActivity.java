@@ -133,7 +133,7 @@ public class BackgroundEraser_CropActivity extends Activity {
         }
         if (sourceBitmap == null) {
             int theme;
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 theme = android.R.style.Theme_DeviceDefault_Dialog;
             } else {
                 theme = android.R.style.Theme_Dialog;

@@ -1145,7 +1145,7 @@ public class BackgroundEraser_DrawingView extends ImageView implements View.OnTo
             Canvas tempCanvas = new Canvas(tempBitmap);
             tempCanvas.drawBitmap(editBitmap, 0, 0, null);
 
-            drawCanvas.drawColor(MODE_NONE, PorterDuff.Mode.CLEAR);
+            drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             Paint clearPaint = new Paint();
             clearPaint.setAntiAlias(true);
             drawCanvas.drawPath(path, clearPaint);

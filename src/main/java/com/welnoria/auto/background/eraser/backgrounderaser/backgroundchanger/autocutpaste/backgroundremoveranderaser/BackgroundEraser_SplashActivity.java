@@ -1,9 +1,12 @@
 package com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.autocutpaste.backgroundremoveranderaser;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -28,7 +31,7 @@ public class BackgroundEraser_SplashActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Fullscreen
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.bgeraser_activity_splash);
         // The ad SDK is initialised here, before any screen that loads banners.
         AudienceNetworkAds.initialize(this);
@@ -38,16 +41,16 @@ public class BackgroundEraser_SplashActivity extends AppCompatActivity {
                 Intent intent;
                 // Below API 23 permissions are granted at install time, so the app always moves
                 // on.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     intent = new Intent(BackgroundEraser_SplashActivity.this, MainActivity.class);
                 } else {
-                    if (BackgroundEraser_SplashActivity.this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                    if (BackgroundEraser_SplashActivity.this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         intent = new Intent(BackgroundEraser_SplashActivity.this, MainActivity.class);
                     } else {
-                        if (BackgroundEraser_SplashActivity.this.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                        if (BackgroundEraser_SplashActivity.this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // Without the read permission the splash screen stays open and asks
                             // again; onRequestPermissionsResult moves on once the user allows it.
-                            BackgroundEraser_SplashActivity.this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 5);
+                            BackgroundEraser_SplashActivity.this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
                         }
                         return;
                     }
@@ -63,7 +66,7 @@ public class BackgroundEraser_SplashActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The read request made when the delay ended: once allowed, move on as the delay would.
-        if (requestCode == 5 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 5 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
         }
@@ -74,15 +77,14 @@ public class BackgroundEraser_SplashActivity extends AppCompatActivity {
      * missing ones with request code 2 and returns false. The return value is ignored by onCreate.
      */
     public final boolean checkAndRequestPermissions() {
-        int cameraPermission = PermissionChecker.checkSelfPermission(this, "android.permission.CAMERA");
-        int storagePermission = PermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int cameraPermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int storagePermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List missingPermissions = new ArrayList();
-        // Zero means granted, so anything non-zero is treated as missing.
-        if (storagePermission != 0) {
-            missingPermissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
+            missingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (cameraPermission != 0) {
-            missingPermissions.add("android.permission.CAMERA");
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
+            missingPermissions.add(Manifest.permission.CAMERA);
         }
         if (missingPermissions.isEmpty()) {
             return true;

@@ -126,7 +126,7 @@ public class EraserActivity extends Activity implements OnClickListener {
 				selectTool(R.id.auto_btn_lay);
 				drawingView.setTouchEnabled(true);
 				mainRel.setOnTouchListener(null);
-				drawingView.setMODE(2);
+				drawingView.setMODE(drawingView.MODE_MAGIC_WAND);
 				drawingView.invalidate();
 				break;
 			// Zoom turns off drawing touches and hands gestures to a zoom listener on mainRel. The
@@ -138,7 +138,7 @@ public class EraserActivity extends Activity implements OnClickListener {
 				ZoomTouchListener touchListener = new ZoomTouchListener();
 				mainRel.setOnTouchListener(touchListener);
 				selectTool(R.id.zoom_btn_lay);
-				drawingView.setMODE(0);
+				drawingView.setMODE(drawingView.MODE_NONE);
 				drawingView.invalidate();
 				break;
 			case R.id.restore_btn:
@@ -147,7 +147,7 @@ public class EraserActivity extends Activity implements OnClickListener {
 				selectTool(R.id.restore_btn_lay);
 				drawingView.setTouchEnabled(true);
 				mainRel.setOnTouchListener(null);
-				drawingView.setMODE(4);
+				drawingView.setMODE(drawingView.MODE_RESTORE);
 				drawingView.invalidate();
 				break;
 			case R.id.lasso_btn:
@@ -157,7 +157,7 @@ public class EraserActivity extends Activity implements OnClickListener {
 				selectTool(R.id.lasso_btn_lay);
 				drawingView.setTouchEnabled(true);
 				mainRel.setOnTouchListener(null);
-				drawingView.setMODE(3);
+				drawingView.setMODE(drawingView.MODE_LASSO);
 				drawingView.invalidate();
 				break;
 			// Inside cut and outside cut both finish the lasso; the boolean chooses which side is
@@ -180,7 +180,7 @@ public class EraserActivity extends Activity implements OnClickListener {
 				selectTool(R.id.erase_btn_lay);
 				drawingView.setTouchEnabled(true);
 				mainRel.setOnTouchListener(null);
-				drawingView.setMODE(1);
+				drawingView.setMODE(drawingView.MODE_ERASE);
 				drawingView.invalidate();
 				break;
 			// Undo and redo run on a worker thread that posts the real work to the UI thread. It
@@ -601,7 +601,7 @@ public class EraserActivity extends Activity implements OnClickListener {
 		
 		
 		drawingView.setTouchEnabled(false);
-		drawingView.setMODE(0);
+		drawingView.setMODE(drawingView.MODE_NONE);
 		
 		drawingView.invalidate();
 		// Offset progress 225 maps to an offset of 75 through OffsetListener's minus 150. Radius

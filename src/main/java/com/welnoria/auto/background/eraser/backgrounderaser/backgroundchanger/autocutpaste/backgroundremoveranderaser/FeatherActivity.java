@@ -450,7 +450,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
 
                         int currentapiVersion = Build.VERSION.SDK_INT;
                         final int theme;
-                        if (currentapiVersion >= 14) {
+                        if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             theme = android.R.style.Theme_DeviceDefault_Dialog;
                         } else {
                             theme = android.R.style.Theme_Dialog;

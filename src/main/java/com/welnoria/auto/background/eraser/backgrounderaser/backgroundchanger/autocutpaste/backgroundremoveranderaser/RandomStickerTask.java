@@ -44,10 +44,9 @@ public class RandomStickerTask implements Runnable {
 
             imageView.setOnTouchListener(touchHandler);
 
-            // -1 is MATCH_PARENT for both width and height, and rule 13 with -1 is
-            // CENTER_IN_PARENT set to TRUE.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-            params.addRule(13, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             imageView.setLayoutParams(params);
 
             poster.activity.textContainer.addView(imageView);
