@@ -30,7 +30,7 @@ public class ConfirmDeleteListener implements View.OnClickListener {
 		}
 		deleteListener.imageClickListener.adapter.imagePaths.remove(deleteListener.imageClickListener.position);
 		// Asks the media scanner to rescan the deleted path so galleries drop the stale entry.
-		MyAlbumAdapter.getActivity(deleteListener.imageClickListener.adapter).sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(String.valueOf(file)))));
+		MyAlbumAdapter.getActivity(deleteListener.imageClickListener.adapter).sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 		deleteListener.imageClickListener.adapter.notifyDataSetChanged();
 		// Finishes the activity before the dialogs are dismissed; both dismissals below still run
 		// in this click.

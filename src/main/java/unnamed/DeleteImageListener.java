@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
-import android.widget.TextView;
 
 import com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.autocutpaste.backgroundremoveranderaser.R;
 
@@ -30,8 +29,8 @@ public class DeleteImageListener implements View.OnClickListener {
 		confirmDialog.setContentView(R.layout.bgeraser_delete_confirmation);
 		confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		confirmDialog.setCanceledOnTouchOutside(true);
-		((TextView) confirmDialog.findViewById(R.id.delete_yes)).setOnClickListener(new ConfirmDeleteListener(this, confirmDialog));
-		((TextView) confirmDialog.findViewById(R.id.delete_no)).setOnClickListener(new View.OnClickListener() {
+		confirmDialog.findViewById(R.id.delete_yes).setOnClickListener(new ConfirmDeleteListener(this, confirmDialog));
+		confirmDialog.findViewById(R.id.delete_no).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				confirmDialog.dismiss();

@@ -30,34 +30,24 @@ public class ImageClickListener implements View.OnClickListener {
 		final Dialog dialog = new Dialog(MyAlbumAdapter.getActivity(adapter));
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		MyAlbumAdapter.getActivity(adapter).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		double screenHeight = (double) displayMetrics.heightPixels;
-		Double.isNaN(screenHeight);
-		// A factor of 1.0 makes the dialog exactly the screen height, e.g. 2340 stays 2340.
-		final int dialogHeight = (int) (screenHeight * 1.0d);
-		double screenWidth = (double) displayMetrics.widthPixels;
-		Double.isNaN(screenWidth);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Hides the status bar over the preview.
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		DisplayMetrics defaultMetrics = new DisplayMetrics();
 		// This DisplayMetrics is never filled, so these sizes come from a freshly constructed
 		// object rather than the display.
-		double defaultHeight = (double) defaultMetrics.heightPixels;
-		Double.isNaN(defaultHeight);
-		double defaultWidth = (double) defaultMetrics.widthPixels;
-		Double.isNaN(defaultWidth);
 		dialog.setContentView(R.layout.bgeraser_layout_fullscreen_image);
-		dialog.getWindow().setLayout((int) (defaultWidth * 1.0d), (int) (defaultHeight * 1.0d));
+		dialog.getWindow().setLayout(defaultMetrics.widthPixels, defaultMetrics.heightPixels);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// This second setLayout replaces the earlier one, so the window ends up at full screen
 		// width and height.
-		dialog.getWindow().setLayout((int) (screenWidth * 1.0d), dialogHeight);
+		dialog.getWindow().setLayout(displayMetrics.widthPixels, displayMetrics.heightPixels);
 		dialog.setCanceledOnTouchOutside(true);
 		ImageView deleteView = dialog.findViewById(R.id.imgDelete);
 		ImageView shareView = dialog.findViewById(R.id.imgShare);
 		ImageView setAsView = dialog.findViewById(R.id.imgSetAs);
-		((ImageView) dialog.findViewById(R.id.imgDisplay)).setImageURI(Uri.parse((String) AppData.imagePaths.get(position)));
+		((ImageView) dialog.findViewById(R.id.imgDisplay)).setImageURI(Uri.parse(AppData.imagePaths.get(position)));
 		shareView.setOnClickListener(new ShareImageListener(this, dialog));
 		setAsView.setOnClickListener(new SetWallpaperListener(this, dialog));
 		deleteView.setOnClickListener(new DeleteImageListener(this, dialog));

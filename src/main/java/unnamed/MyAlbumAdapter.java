@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.util.DisplayMetrics;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,7 +18,6 @@ import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
@@ -43,15 +41,13 @@ public class MyAlbumAdapter extends BaseAdapter {
      */
     public static int selectedPosition;
     public Activity activity;
-    public ArrayList<String> imagePaths = new ArrayList();
+    public ArrayList<String> imagePaths = new ArrayList<>();
 
     public MyAlbumAdapter(Activity activity, ArrayList<String> imagePaths) {
         // The list is held by reference, so removals made here or by the listener classes are
         // visible to whoever passed it in.
         this.imagePaths = imagePaths;
         this.activity = activity;
-        LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService("layout_inflater");
-        new SparseBooleanArray(imagePaths.size());
     }
 
     // Static entry points used by the listener classes.
@@ -87,12 +83,12 @@ public class MyAlbumAdapter extends BaseAdapter {
     public Object getItem(int i) {
         // Returns the position itself, not the path; callers wanting the path must index
         // imagePaths.
-        return Integer.valueOf(i);
+        return i;
     }
 
     @Override
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     /**
@@ -108,7 +104,6 @@ public class MyAlbumAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             viewHolder.thumbnail = itemView.findViewById(R.id.imgIcon);
             viewHolder.overflowButton = itemView.findViewById(R.id.overflow);
-            TextView titleView = itemView.findViewById(R.id.title);
             itemView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
@@ -126,7 +121,7 @@ public class MyAlbumAdapter extends BaseAdapter {
         viewHolder.thumbnail.setOnClickListener(new ImageClickListener(this, i));
         // Runs for both new and recycled cells so a reused view always shows the image of its
         // current position.
-        Glide.with(this.activity).load((String) this.imagePaths.get(i)).into(viewHolder.thumbnail);
+        Glide.with(this.activity).load(this.imagePaths.get(i)).into(viewHolder.thumbnail);
         System.gc();
         return itemView;
     }
@@ -155,19 +150,19 @@ public class MyAlbumAdapter extends BaseAdapter {
                 // default dialog frame.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCanceledOnTouchOutside(true);
-                ((TextView) dialog.findViewById(R.id.delete_yes)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.delete_yes).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The File is built from the path before the list entry is removed,
                         // because the media-scan broadcast below still needs it.
-                        File file = new File((String) MyAlbumAdapter.this.imagePaths.get(MyAlbumAdapter.selectedPosition));
+                        File file = new File(MyAlbumAdapter.this.imagePaths.get(MyAlbumAdapter.selectedPosition));
                         if (file.exists()) {
                             file.delete();
                         }
                         // Removal shifts every later path down by one, so any stored position past
                         // this index now points at the next image.
                         MyAlbumAdapter.this.imagePaths.remove(MyAlbumAdapter.selectedPosition);
-                        MyAlbumAdapter.this.activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(String.valueOf(file)))));
+                        MyAlbumAdapter.this.activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                         MyAlbumAdapter.this.notifyDataSetChanged();
                         // Finishes the host activity right after the refresh; the empty-list toast
                         // is still shown by the same click.
@@ -178,7 +173,7 @@ public class MyAlbumAdapter extends BaseAdapter {
                         dialog.dismiss();
                     }
                 });
-                ((TextView) dialog.findViewById(R.id.delete_no)).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.delete_no).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -191,14 +186,10 @@ public class MyAlbumAdapter extends BaseAdapter {
             } else {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(AppData.shareMessage);
-                stringBuilder.append(" Create By : ");
-                stringBuilder.append(AppData.creatorName);
-                intent.putExtra(Intent.EXTRA_TEXT, stringBuilder.toString());
+                intent.putExtra(Intent.EXTRA_TEXT, AppData.shareMessage + " Create By : " + AppData.creatorName);
                 // The authority string must match the FileProvider declared in the manifest, or
                 // getUriForFile throws IllegalArgumentException.
-                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(MyAlbumAdapter.this.activity, "com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.autocutpaste.backgroundremoveranderaser.provider", new File((String) MyAlbumAdapter.this.imagePaths.get(MyAlbumAdapter.selectedPosition))));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(MyAlbumAdapter.this.activity, "com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.autocutpaste.backgroundremoveranderaser.provider", new File(MyAlbumAdapter.this.imagePaths.get(MyAlbumAdapter.selectedPosition))));
                 MyAlbumAdapter.this.activity.startActivity(Intent.createChooser(intent, "Share Image using"));
                 return true;
             }
@@ -221,7 +212,7 @@ public class MyAlbumAdapter extends BaseAdapter {
 			 instance.setBitmap(BitmapFactory.decodeFile(imagePath, options));
 			 // Suggests half the screen size, e.g. 1080x2340 gives 540x1170.
 			 instance.suggestDesiredDimensions(widthPixels / 2, heightPixels / 2);
-			 Toast.makeText(this.activity, String.valueOf("Wallpaper Set"),Toast.LENGTH_LONG).show();
+			 Toast.makeText(this.activity, "Wallpaper Set",Toast.LENGTH_LONG).show();
 		 } catch (IOException e) {
 			 e.printStackTrace();
 		 }

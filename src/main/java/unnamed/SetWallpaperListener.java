@@ -19,7 +19,7 @@ public class SetWallpaperListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// The name argument is passed through but the wallpaper is chosen only by the path.
-		MyAlbumAdapter.applyWallpaper(imageClickListener.adapter, "Diversity", (String) imageClickListener.adapter.imagePaths.get(imageClickListener.position));
+		MyAlbumAdapter.applyWallpaper(imageClickListener.adapter, "Diversity", imageClickListener.adapter.imagePaths.get(imageClickListener.position));
 		dialog.dismiss();
 	}
 }

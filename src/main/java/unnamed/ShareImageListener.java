@@ -24,14 +24,10 @@ public class ShareImageListener implements View.OnClickListener {
 	public void onClick(View view) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("image/*");
-		StringBuilder stringBuilder = new StringBuilder();
-		stringBuilder.append(AppData.shareMessage);
-		stringBuilder.append(" Create By : ");
-		stringBuilder.append(AppData.creatorName);
-		intent.putExtra(Intent.EXTRA_TEXT, stringBuilder.toString());
+		intent.putExtra(Intent.EXTRA_TEXT, AppData.shareMessage + " Create By : " + AppData.creatorName);
 		// The authority must equal the one used in MyAlbumAdapter and the manifest; the file is
 		// picked by the position captured when the preview opened.
-		intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(MyAlbumAdapter.getActivity(imageClickListener.adapter), "com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.autocutpaste.backgroundremoveranderaser.provider", new File((String) imageClickListener.adapter.imagePaths.get(imageClickListener.position))));
+		intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(MyAlbumAdapter.getActivity(imageClickListener.adapter), "com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.autocutpaste.backgroundremoveranderaser.provider", new File(imageClickListener.adapter.imagePaths.get(imageClickListener.position))));
 		MyAlbumAdapter.getActivity(imageClickListener.adapter).startActivity(Intent.createChooser(intent, "Share Image using"));
 		// Dismissed after starting the chooser so the preview does not stay behind the share
 		// target.

@@ -256,7 +256,6 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
             startActivity(share);
             return true;
         } catch (Exception e) {
-            String error = e.getMessage();
             Toast.makeText(this, getString(R.string.save_error), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -916,8 +915,7 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
 
     //////////////LOAD INTERSTITIAL ADS///////////////////////////////////////////////////////////
     public void loadFirstInterstitial() {
-        // The ad placement id comes from a string resource; load errors are only put into a local
-        // string.
+        // The ad placement id comes from a string resource; load errors are ignored.
         firstInterstitial = new InterstitialAd(this, getResources().getString(R.string.interstitial_fb5));
         InterstitialAdListener listener = new InterstitialAdListener() {
             public void onInterstitialDisplayed(Ad ad) {
@@ -928,7 +926,6 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
             }
 
             public void onError(Ad ad, AdError adError) {
-                String unused = "Interstitial ad failed to load: " + adError.getErrorMessage();
             }
 
             public void onAdLoaded(Ad ad) {
@@ -954,7 +951,6 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
             }
 
             public void onError(Ad ad, AdError adError) {
-                String unused = "Interstitial ad failed to load: " + adError.getErrorMessage();
             }
 
             public void onAdLoaded(Ad ad) {
@@ -1259,7 +1255,7 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
         startActivityForResult(
                 Intent.createChooser(
                         galleryIntent,
-                        getString(R.string.select_picture).toString()
+                        getString(R.string.select_picture)
                 ),
                 9072
         );

@@ -62,8 +62,6 @@ public class BackgroundEraser_AutofitTextRel extends RelativeLayout {
                     touchCenterY = Y;
                     initialWidth = getWidth();
                     initialHeight = getHeight();
-                    int[] location = new int[2];
-                    getLocationOnScreen(location);
                     initialLeftMargin = params.leftMargin;
                     initialTopMargin = params.topMargin;
                     break;
@@ -78,7 +76,7 @@ public class BackgroundEraser_AutofitTextRel extends RelativeLayout {
                 case MotionEvent.ACTION_MOVE:
                     // Angle of the drag vector in degrees, normalised to 0..360 so that it can be
                     // compared with the view's rotation.
-                    float angleDeg = (float) Math.toDegrees(Math.atan2((double) (Y - touchCenterY), (double) (X - touchCenterX)));
+                    float angleDeg = (float) Math.toDegrees(Math.atan2(Y - touchCenterY, X - touchCenterX));
                     if (angleDeg < 0) {
                         angleDeg += 360.0f;
                     }
@@ -145,7 +143,6 @@ public class BackgroundEraser_AutofitTextRel extends RelativeLayout {
      * Uses the system display density, not the density of the given context.
      */
     public int dpToPx(Context context, int dp) {
-        context.getResources();
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
@@ -295,11 +292,8 @@ public class BackgroundEraser_AutofitTextRel extends RelativeLayout {
      * is ignored.
      */
     public void setTextFont(String fontname) {
-        Typeface tf = null;
-
         try {
-            tf = Typeface.createFromAsset(context.getAssets(), fontname);
-            textView.setTypeface(tf);
+            textView.setTypeface(Typeface.createFromAsset(context.getAssets(), fontname));
             fontPath = fontname;
         } catch (Exception ex) {
 
@@ -319,10 +313,9 @@ public class BackgroundEraser_AutofitTextRel extends RelativeLayout {
 
         Resources resources = getResources();
         int resourceId = resources.getIdentifier(newDrawable, "drawable", context.getPackageName());
-        Bitmap image;
         // boxWidth and boxHeight are already pixels, but they are converted through dpToPx again,
         // so the decode target is density times larger than the box.
-        image = ImageUtils.decodeScaledResource(context, resourceId, dpToPx(context,boxWidth), dpToPx(context,boxHeight));
+        Bitmap image = ImageUtils.decodeScaledResource(context, resourceId, dpToPx(context,boxWidth), dpToPx(context,boxHeight));
 
         bgImageView.setImageBitmap(image);
         bgImageView.setBackgroundColor(bgColor);

@@ -188,9 +188,8 @@ public class BackgroundEraser_DrawingView extends ImageView implements View.OnTo
         v.setPivotY(pivotY);
         float[] vector2 = new float[]{0.0f, 0.0f};
         v.getMatrix().mapPoints(vector2);
-        float dy = vector2[1] - vector[1];
         v.setTranslationX(v.getTranslationX() - (vector2[0] - vector[0]));
-        v.setTranslationY(v.getTranslationY() - dy);
+        v.setTranslationY(v.getTranslationY() - (vector2[1] - vector[1]));
     }
 
     /**
@@ -451,7 +450,7 @@ public class BackgroundEraser_DrawingView extends ImageView implements View.OnTo
                 paths.add(historyIndex + 1, new Path());
                 BackgroundEraser_DrawingView.this.brushSizes.add(historyIndex + 1, brushSize);
                 BackgroundEraser_DrawingView.this.modeHistory.add(historyIndex + 1, MODE_MAGIC_WAND);
-                BackgroundEraser_DrawingView.this.historyPoints.add(historyIndex + 1, new Vector(filledPoints));
+                BackgroundEraser_DrawingView.this.historyPoints.add(historyIndex + 1, new Vector<>(filledPoints));
                 BackgroundEraser_DrawingView.this.keepInsideList.add(historyIndex + 1, keepInside);
 
                 historyIndex++;
@@ -462,12 +461,12 @@ public class BackgroundEraser_DrawingView extends ImageView implements View.OnTo
                 // the new points are inserted into historyPoints only. No other list grows, so
                 // historyPoints becomes one longer than the four other lists.
                 if (mode == MODE_MAGIC_WAND && historyIndex == modeHistory.size() - 1) {
-                    BackgroundEraser_DrawingView.this.historyPoints.add(historyIndex, new Vector(filledPoints));
+                    BackgroundEraser_DrawingView.this.historyPoints.add(historyIndex, new Vector<>(filledPoints));
                 } else {
                     paths.add(historyIndex + 1, new Path());
                     BackgroundEraser_DrawingView.this.brushSizes.add(historyIndex + 1, brushSize);
                     BackgroundEraser_DrawingView.this.modeHistory.add(historyIndex + 1, MODE_MAGIC_WAND);
-                    BackgroundEraser_DrawingView.this.historyPoints.add(historyIndex + 1, new Vector(filledPoints));
+                    BackgroundEraser_DrawingView.this.historyPoints.add(historyIndex + 1, new Vector<>(filledPoints));
                     BackgroundEraser_DrawingView.this.keepInsideList.add(historyIndex + 1, keepInside);
                     historyIndex++;
                     updateHistory();
@@ -625,7 +624,7 @@ public class BackgroundEraser_DrawingView extends ImageView implements View.OnTo
             paths.add(historyIndex + 1, new Path());
             BackgroundEraser_DrawingView.this.brushSizes.add(historyIndex + 1, brushSize);
             BackgroundEraser_DrawingView.this.modeHistory.add(historyIndex + 1, MODE_MAGIC_WAND);
-            BackgroundEraser_DrawingView.this.historyPoints.add(historyIndex + 1, new Vector(filledPoints));
+            BackgroundEraser_DrawingView.this.historyPoints.add(historyIndex + 1, new Vector<>(filledPoints));
             BackgroundEraser_DrawingView.this.keepInsideList.add(historyIndex + 1, keepInside);
 
             historyIndex++;
@@ -716,7 +715,6 @@ public class BackgroundEraser_DrawingView extends ImageView implements View.OnTo
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if (currentPath != null) {
-                            String h = "In Action Move " + touchX + " " + touchY;
                             erasePath.lineTo(touchX, touchY);
                             currentPath.lineTo(touchX, touchY);
 

@@ -101,7 +101,7 @@ public class BackgroundEraser_ShareActivity extends AppCompatActivity implements
          // The share intent is built before the switch, so the back and home buttons also build it
          // and resolve a FileProvider URI; if savedFile does not resolve to a path under the
          // provider's configured roots, getUriForFile throws and even those buttons fail.
-         Intent Sharingintent = new Intent(android.content.Intent.ACTION_SEND);
+         Intent Sharingintent = new Intent(Intent.ACTION_SEND);
                 Sharingintent.setType("image/*");
                 Sharingintent.putExtra(Intent.EXTRA_TEXT, this.getResources().getString(R.string.app_name) + " Created By : " + "https://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName() + "&hl=en");
                 // This authority string must match the provider declared in the manifest,
@@ -151,7 +151,7 @@ public class BackgroundEraser_ShareActivity extends AppCompatActivity implements
             case R.id.iv_Share_More:
                 // Rebuilt from scratch here with a slightly different caption, and sent through a
                 // chooser, so no package is pinned and no catch is needed.
-                Sharingintent = new Intent(android.content.Intent.ACTION_SEND);
+                Sharingintent = new Intent(Intent.ACTION_SEND);
                 Sharingintent.setType("image/*");
                 Sharingintent.putExtra(Intent.EXTRA_TEXT, this.getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName() + "&hl=en");
                 Sharingintent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(BackgroundEraser_ShareActivity.this, "com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.autocutpaste.backgroundremoveranderaser.provider", new File(String.valueOf(AddBackgroundActivity.savedFile))));

@@ -59,7 +59,7 @@ public class BackgroundEraser_SplashActivity extends AppCompatActivity {
                 BackgroundEraser_SplashActivity.this.startActivity(intent);
                 BackgroundEraser_SplashActivity.this.finish();
             }
-        }, (long) splashDelay);
+        }, splashDelay);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class BackgroundEraser_SplashActivity extends AppCompatActivity {
     public final boolean checkAndRequestPermissions() {
         int cameraPermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA);
         int storagePermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        List missingPermissions = new ArrayList();
+        List<String> missingPermissions = new ArrayList<>();
         if (storagePermission != PackageManager.PERMISSION_GRANTED) {
             missingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
@@ -89,7 +89,7 @@ public class BackgroundEraser_SplashActivity extends AppCompatActivity {
         if (missingPermissions.isEmpty()) {
             return true;
         }
-        ActivityCompat.requestPermissions(this, (String[]) missingPermissions.toArray(new String[missingPermissions.size()]), 2);
+        ActivityCompat.requestPermissions(this, missingPermissions.toArray(new String[missingPermissions.size()]), 2);
         return false;
     }
 }

@@ -16,7 +16,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -220,7 +219,7 @@ public class EraserActivity extends Activity implements OnClickListener {
 						finalBitmap = ImageUtils.resizeBitmap(finalBitmap, (int) (imageWidth + padding + padding),
 								(int) (imageHeight + padding + padding));
 						// cut the padding off again
-						Bitmap resizedBitmap = finalBitmap.createBitmap(finalBitmap,
+						Bitmap resizedBitmap = Bitmap.createBitmap(finalBitmap,
 								(int) padding, (int) padding, finalBitmap.getWidth() - ((int) padding + (int) padding),
 								finalBitmap.getHeight() - ((int) padding + (int) padding));
 						finalBitmap = Bitmap.createScaledBitmap(resizedBitmap, imageWidth, imageHeight, true);
@@ -246,9 +245,9 @@ public class EraserActivity extends Activity implements OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bgeraser_activity_eraser);
-		Animation slide_up = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.slide_up);
-		Animation slide_down = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
-		Animation scale_anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_anim);
+		AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
+		AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
+		AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_anim);
 		bindViews();
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -257,7 +256,7 @@ public class EraserActivity extends Activity implements OnClickListener {
 
 		// 120 dp of the height are set aside for the toolbars, so every fit and resize here uses
 		// the reduced height.
-		this.screenHeight -= (int) ImageUtils.dpToPx(this, 120);
+		this.screenHeight -= ImageUtils.dpToPx(this, 120);
 
 		bgIndex = 1;
 		mainRel.postDelayed(new PreviewLoader(), 1000L);
@@ -334,7 +333,7 @@ public class EraserActivity extends Activity implements OnClickListener {
 		tintPaint.setColor(getResources().getColor(R.color.black));
 		tintPaint.setAlpha(80);
 
-		float padding = (float) ImageUtils.dpToPx(this, 42);
+		float padding = ImageUtils.dpToPx(this, 42);
 		// create a new bitmap for the result
 		Bitmap previewBitmap = Bitmap.createBitmap((int) (imageWidth + padding + padding),
 				(int) (imageHeight + padding + padding),
@@ -350,8 +349,8 @@ public class EraserActivity extends Activity implements OnClickListener {
 		previewCanvas.drawBitmap(this.previewBitmap, padding, padding, null);
 
 		// tint the result bitmap canvas
-		previewCanvas.drawRect(padding, padding, (float) (imageWidth + padding),
-				(float) (imageHeight + padding), tintPaint);
+		previewCanvas.drawRect(padding, padding, imageWidth + padding,
+				imageHeight + padding, tintPaint);
 		previewBitmap = ImageUtils.resizeBitmap(previewBitmap, screenWidth, screenHeight);
 		return previewBitmap;
 	}
@@ -384,14 +383,8 @@ public class EraserActivity extends Activity implements OnClickListener {
 
 	public final void bindViews() {
 
-		RelativeLayout uphidebuttonsid = (RelativeLayout) findViewById(R.id.rel_arrow_up);
 		offsetSeekbarLay = (RelativeLayout) findViewById(R.id.offset_seekbar_lay);
 		seekContainer = (RelativeLayout) findViewById(R.id.rel_seek_container);
-		RelativeLayout autobuttonrlayid = (RelativeLayout) findViewById(R.id.auto_btn_rel);
-		RelativeLayout eraserbuttonlayid = (RelativeLayout) findViewById(R.id.erase_btn_rel);
-		RelativeLayout restorebuttonlayid = (RelativeLayout) findViewById(R.id.restore_btn_rel);
-		RelativeLayout backgroundbtnrid = (RelativeLayout) findViewById(R.id.lasso_btn_rel);
-		RelativeLayout zoombtnrlayid = (RelativeLayout) findViewById(R.id.zoom_btn_rel);
 		mainRel = (RelativeLayout) findViewById(R.id.main_rel);
 		thresholdLay = (LinearLayout) findViewById(R.id.lay_threshold_seek);
 		offsetLay = (LinearLayout) findViewById(R.id.lay_offset_seek);
@@ -401,7 +394,6 @@ public class EraserActivity extends Activity implements OnClickListener {
 
 		undoBtn = (ImageButton) findViewById(R.id.btn_undo);
 		redoBtn = (ImageButton) findViewById(R.id.btn_redo);
-		RelativeLayout uploadbuttonrelid = (RelativeLayout) findViewById(R.id.rel_down_btns);
 
 		autoBtn = (ImageButton) findViewById(R.id.auto_btn);
 		eraseBtn = (ImageButton) findViewById(R.id.erase_btn);
@@ -521,18 +513,18 @@ public class EraserActivity extends Activity implements OnClickListener {
 			try {
 				setBitmap(ImageUtils.getBitmapFromUri(importedUri,
 						EraserActivity.this,
-						(int)(getScreenWidth()>getScreenHeight()?getScreenWidth():getScreenHeight())));
+						getScreenWidth()>getScreenHeight()?getScreenWidth():getScreenHeight()));
 
 				 Log.i("texting", importedBitmap.getWidth()+" "+getScreenWidth()+" Resizing Image "+(importedBitmap.getWidth()>getScreenWidth() || importedBitmap.getHeight()>getScreenHeight())+" "+importedBitmap.getHeight()+" "+getScreenHeight());
 				// Resizes whenever either side is larger than the usable screen, or both sides are
 				// smaller. An image that already fits on one side and is smaller on the other
 				// keeps its size.
-				if (importedBitmap.getWidth() > (int)(getScreenWidth())
-						|| importedBitmap.getHeight() > (int) (getScreenHeight()) || importedBitmap.getWidth() < (int)(getScreenWidth()) && importedBitmap.getHeight() < (int) (getScreenHeight())) {
+				if (importedBitmap.getWidth() > getScreenWidth()
+						|| importedBitmap.getHeight() > getScreenHeight() || importedBitmap.getWidth() < getScreenWidth() && importedBitmap.getHeight() < getScreenHeight()) {
 
 					importedBitmap = ImageUtils.resizeBitmap(importedBitmap,
-							(int)(getScreenWidth()),
-							(int)(getScreenHeight()));
+							getScreenWidth(),
+							getScreenHeight());
 
 				}
 				if (importedBitmap == null) {
@@ -540,7 +532,7 @@ public class EraserActivity extends Activity implements OnClickListener {
 				} else {
 					previewBitmap = importedBitmap.copy(
 						importedBitmap.getConfig(), true);
-					float padding = (float) ImageUtils.dpToPx(
+					float padding = ImageUtils.dpToPx(
 							EraserActivity.this, 42);
 					// imageWidth and imageHeight store the unpadded size. buildPreview and the
 					// save path both rely on them to add and remove the same padding.
@@ -560,12 +552,12 @@ public class EraserActivity extends Activity implements OnClickListener {
 
 					// Applies the same fit rule again, this time to the padded bitmap, since the
 					// padding can push it past the screen bounds.
-					if (importedBitmap.getWidth() > (int)(getScreenWidth())
-							|| importedBitmap.getHeight() > (int) (getScreenHeight()) || importedBitmap.getWidth() < (int)(getScreenWidth()) && importedBitmap.getHeight() < (int) (getScreenHeight())) {
+					if (importedBitmap.getWidth() > getScreenWidth()
+							|| importedBitmap.getHeight() > getScreenHeight() || importedBitmap.getWidth() < getScreenWidth() && importedBitmap.getHeight() < getScreenHeight()) {
 
 						importedBitmap = ImageUtils.resizeBitmap(importedBitmap,
-								(int)(getScreenWidth()),
-								(int)(getScreenHeight()));
+								getScreenWidth(),
+								getScreenHeight());
 
 					}
 
@@ -597,7 +589,7 @@ public class EraserActivity extends Activity implements OnClickListener {
 		drawingView = new BackgroundEraser_DrawingView(this);
 		previewImage = new ImageView(this);
 		drawingView.setImageBitmap(importedBitmap);
-		previewImage.setImageBitmap((Bitmap) buildPreview(importedBitmap));
+		previewImage.setImageBitmap(buildPreview(importedBitmap));
 		
 		
 		drawingView.setTouchEnabled(false);
@@ -610,17 +602,12 @@ public class EraserActivity extends Activity implements OnClickListener {
 		offsetSeekBar.setProgress(225);
 		radiusSeekBar.setProgress(18);
 		thresholdSeekBar.setProgress(20);
-		// This local mainRel refers to main_rel_parent and shadows the field, and layParams is
-		// never read. The lines that follow use the field explicitly.
-		RelativeLayout mainRel = (RelativeLayout) findViewById(R.id.main_rel_parent);
-		RelativeLayout.LayoutParams layParams = (RelativeLayout.LayoutParams) mainRel
-				.getLayoutParams();
-		EraserActivity.this.mainRel.removeAllViews();
+		mainRel.removeAllViews();
 		// Undoes any pinch zoom left over from the zoom tool before new children are added.
-		EraserActivity.this.mainRel.setScaleX(1f);
-		EraserActivity.this.mainRel.setScaleY(1f);
-		EraserActivity.this.mainRel.addView(previewImage);
-		EraserActivity.this.mainRel.addView(drawingView);
+		mainRel.setScaleX(1f);
+		mainRel.setScaleY(1f);
+		mainRel.addView(previewImage);
+		mainRel.addView(drawingView);
 		drawingView.invalidate();
 		previewImage.setVisibility(View.INVISIBLE);
 
@@ -726,11 +713,11 @@ public class EraserActivity extends Activity implements OnClickListener {
 			}
 
 			if (this.controlLayers[i].getId() == layoutId) {
-				((RelativeLayout) this.controlLayers[i])
+				this.controlLayers[i]
 						.setBackgroundResource(R.drawable.crop_buttons1);
 				controlLayers1[i].setBackgroundResource(R.drawable.crop_buttons1);
 			} else {
-				((RelativeLayout) this.controlLayers[i])
+				this.controlLayers[i]
 						.setBackgroundResource(R.drawable.crop_buttons);
 				controlLayers1[i].setBackgroundColor(Color.TRANSPARENT);
 			}
@@ -837,7 +824,7 @@ public class EraserActivity extends Activity implements OnClickListener {
 		}
 
 		public void run() {
-			((EraserActivity) EraserActivity.this).getDrawingView().undo();
+			EraserActivity.this.getDrawingView().undo();
 		}
 	}
 
@@ -864,7 +851,7 @@ public class EraserActivity extends Activity implements OnClickListener {
 		}
 
 		public void run() {
-			((EraserActivity) EraserActivity.this).getDrawingView().redo();
+			EraserActivity.this.getDrawingView().redo();
 		}
 	}
 

@@ -436,7 +436,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
                 // shows a resolution error only for a save request.
                 if (isSaved(FeatherActivity.this)) {
                     if (isSaveRequested(FeatherActivity.this)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.saved).toString() + " " + getSavedPath(FeatherActivity.this), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.saved) + " " + getSavedPath(FeatherActivity.this), Toast.LENGTH_SHORT).show();
                         Intent mainIntent = new Intent(FeatherActivity.this, MainActivity.class);
                         mainIntent.putExtra("path", getSavedPath(FeatherActivity.this));
                         mainIntent.putExtra("showTbg", isUsePngFormat(FeatherActivity.this));
@@ -448,9 +448,8 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
                 } else {
                     if (isSaveRequested(FeatherActivity.this)) {
 
-                        int currentapiVersion = Build.VERSION.SDK_INT;
                         final int theme;
-                        if (currentapiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             theme = android.R.style.Theme_DeviceDefault_Dialog;
                         } else {
                             theme = android.R.style.Theme_Dialog;
