@@ -68,10 +68,10 @@ public class MyAlbumAdapter extends BaseAdapter {
      * the anchor view.
      */
     public final void showOverflowMenu(View view) {
-        PopupMenu popupMenuHelper = new PopupMenu(this.activity, view);
-        popupMenuHelper.getMenuInflater().inflate(R.menu.menu_myalbum, popupMenuHelper.getMenu());
-        popupMenuHelper.setOnMenuItemClickListener(new OptionsMenuListener());
-        popupMenuHelper.show();
+        PopupMenu popupMenu = new PopupMenu(this.activity, view);
+        popupMenu.getMenuInflater().inflate(R.menu.menu_myalbum, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(new OptionsMenuListener());
+        popupMenu.show();
     }
 
     @Override
@@ -80,22 +80,22 @@ public class MyAlbumAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns the position itself, not the path; callers wanting the path must index
         // imagePaths.
-        return i;
+        return position;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
      * Click listeners are set on every call, so a recycled cell acts on the row it now shows.
      */
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         View itemView;
         DisplayMetrics displayMetrics = this.activity.getResources().getDisplayMetrics();
@@ -114,14 +114,14 @@ public class MyAlbumAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // Recorded before the menu opens because OptionsMenuListener reads the
                 // position from this static field.
-                MyAlbumAdapter.selectedPosition = i;
+                MyAlbumAdapter.selectedPosition = position;
                 MyAlbumAdapter.this.showOverflowMenu(viewHolder.overflowButton);
             }
         });
-        viewHolder.thumbnail.setOnClickListener(new ImageClickListener(this, i));
+        viewHolder.thumbnail.setOnClickListener(new ImageClickListener(this, position));
         // Runs for both new and recycled cells so a reused view always shows the image of its
         // current position.
-        Glide.with(this.activity).load(this.imagePaths.get(i)).into(viewHolder.thumbnail);
+        Glide.with(this.activity).load(this.imagePaths.get(position)).into(viewHolder.thumbnail);
         System.gc();
         return itemView;
     }
@@ -200,7 +200,7 @@ public class MyAlbumAdapter extends BaseAdapter {
 	  * name is not used; only imagePath decides what is set.
 	  */
 	 public final void setWallpaper(String name, String imagePath) {
-		 WallpaperManager instance = WallpaperManager.getInstance(this.activity);
+		 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this.activity);
 		 DisplayMetrics displayMetrics = new DisplayMetrics();
 		 this.activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		 int heightPixels = displayMetrics.heightPixels;
@@ -209,9 +209,9 @@ public class MyAlbumAdapter extends BaseAdapter {
 			 BitmapFactory.Options options = new BitmapFactory.Options();
 			 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			 // decodeFile returns null when the path cannot be decoded.
-			 instance.setBitmap(BitmapFactory.decodeFile(imagePath, options));
+			 wallpaperManager.setBitmap(BitmapFactory.decodeFile(imagePath, options));
 			 // Suggests half the screen size, e.g. 1080x2340 gives 540x1170.
-			 instance.suggestDesiredDimensions(widthPixels / 2, heightPixels / 2);
+			 wallpaperManager.suggestDesiredDimensions(widthPixels / 2, heightPixels / 2);
 			 Toast.makeText(this.activity, "Wallpaper Set",Toast.LENGTH_LONG).show();
 		 } catch (IOException e) {
 			 e.printStackTrace();

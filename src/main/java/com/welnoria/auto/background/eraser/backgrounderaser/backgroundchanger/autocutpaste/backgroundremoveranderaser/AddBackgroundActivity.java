@@ -221,9 +221,9 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
         String outPath = file_pathExternalStorageDir
                 + "/" + appFolderName + "/";
         try {
-            File provateFolder = new File(outPath);
-            if (!provateFolder.exists()) {
-                provateFolder.mkdirs();
+            File folder = new File(outPath);
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
             // The name has one-second resolution, so two saves in the same second get the same
             // name and the second one overwrites the first.
@@ -399,22 +399,22 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
             // The keys and their defaults must match the bundles built in openTextEditor and
             // onDoubleTap. A missing key falls back to the default shown here.
             if (requestCode == requestCodeText) {
-                Bundle bundle1 = data.getExtras();
+                Bundle bundle = data.getExtras();
                 TextInfo textInfo = new TextInfo();
-                textInfo.setX(bundle1.getInt("X", 0));
-                textInfo.setY(bundle1.getInt("Y", 0));
-                textInfo.setBoxWidth(bundle1.getInt("wi", ImageUtils.dpToPx(this, 200)));
-                textInfo.setBoxHeight(bundle1.getInt("he", ImageUtils.dpToPx(this, 200)));
-                textInfo.setText(bundle1.getString("text", ""));
-                textInfo.setFontPath(bundle1.getString("fontName", ""));
-                textInfo.setTextColor(bundle1.getInt("tColor", Color.parseColor("#4149b6")));
-                textInfo.setTextAlpha(bundle1.getInt("tAlpha", 100));
-                textInfo.setTextShadowColor(bundle1.getInt("shadowColor", Color.parseColor("#7641b6")));
-                textInfo.setTextShadowProgress(bundle1.getInt("shadowProg", 5));
-                textInfo.setBgColor(bundle1.getInt("bgColor", 0));
-                textInfo.setBgDrawable(bundle1.getString("bgDrawable", "0"));
-                textInfo.setBgAlpha(bundle1.getInt("bgAlpha", 255));
-                textInfo.setRotation(bundle1.getFloat("rotation", 0));
+                textInfo.setX(bundle.getInt("X", 0));
+                textInfo.setY(bundle.getInt("Y", 0));
+                textInfo.setBoxWidth(bundle.getInt("wi", ImageUtils.dpToPx(this, 200)));
+                textInfo.setBoxHeight(bundle.getInt("he", ImageUtils.dpToPx(this, 200)));
+                textInfo.setText(bundle.getString("text", ""));
+                textInfo.setFontPath(bundle.getString("fontName", ""));
+                textInfo.setTextColor(bundle.getInt("tColor", Color.parseColor("#4149b6")));
+                textInfo.setTextAlpha(bundle.getInt("tAlpha", 100));
+                textInfo.setTextShadowColor(bundle.getInt("shadowColor", Color.parseColor("#7641b6")));
+                textInfo.setTextShadowProgress(bundle.getInt("shadowProg", 5));
+                textInfo.setBgColor(bundle.getInt("bgColor", 0));
+                textInfo.setBgDrawable(bundle.getString("bgDrawable", "0"));
+                textInfo.setBgAlpha(bundle.getInt("bgAlpha", 255));
+                textInfo.setRotation(bundle.getFloat("rotation", 0));
 
                 // A new text box gets the shared gestureDetector, so double taps can only start
                 // editing on text views.
@@ -1222,7 +1222,7 @@ public class AddBackgroundActivity extends Activity implements OnClickListener, 
 
 
 
-    /////CAMERA METHONS///////////////////////////////////////////////////////////
+    /////CAMERA METHODS///////////////////////////////////////////////////////////
     public final void captureCameraImage() {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The same temp path is used for every capture, so each photo overwrites the previous one.

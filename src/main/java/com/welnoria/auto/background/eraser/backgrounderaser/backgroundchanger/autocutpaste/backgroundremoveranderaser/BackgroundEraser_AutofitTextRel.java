@@ -46,8 +46,8 @@ public class BackgroundEraser_AutofitTextRel extends RelativeLayout {
         @Override
         @SuppressLint("NewApi")
         public boolean onTouch(View v, MotionEvent event) {
-            int X = (int) event.getRawX();
-            int Y = (int) event.getRawY();
+            int rawX = (int) event.getRawX();
+            int rawY = (int) event.getRawY();
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
 
@@ -58,8 +58,8 @@ public class BackgroundEraser_AutofitTextRel extends RelativeLayout {
                     // The drag is measured from the down point against the size and margins
                     // captured here, not step by step, so rounding errors do not build up across
                     // move events.
-                    touchCenterX = X;
-                    touchCenterY = Y;
+                    touchCenterX = rawX;
+                    touchCenterY = rawY;
                     initialWidth = getWidth();
                     initialHeight = getHeight();
                     initialLeftMargin = params.leftMargin;
@@ -76,13 +76,13 @@ public class BackgroundEraser_AutofitTextRel extends RelativeLayout {
                 case MotionEvent.ACTION_MOVE:
                     // Angle of the drag vector in degrees, normalised to 0..360 so that it can be
                     // compared with the view's rotation.
-                    float angleDeg = (float) Math.toDegrees(Math.atan2(Y - touchCenterY, X - touchCenterX));
+                    float angleDeg = (float) Math.toDegrees(Math.atan2(rawY - touchCenterY, rawX - touchCenterX));
                     if (angleDeg < 0) {
                         angleDeg += 360.0f;
                     }
 
-                    int deltaX = (X - touchCenterX);
-                    int deltaY = (Y - touchCenterY);
+                    int deltaX = (rawX - touchCenterX);
+                    int deltaY = (rawY - touchCenterY);
 
                     // Projects the drag onto the box's own rotated axes. Example: rotation 90 and
                     // a drag straight down by 100 px gives an angle of 90, so deltaX = 100 and
@@ -177,9 +177,9 @@ public class BackgroundEraser_AutofitTextRel extends RelativeLayout {
         delParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         delParam.setMargins(5, 5, 5, 5);
 
-        RelativeLayout.LayoutParams bParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams borderParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        RelativeLayout.LayoutParams boParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams bgParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
         // The order in which views are added is the z-order: background, then border, then text,
@@ -188,11 +188,11 @@ public class BackgroundEraser_AutofitTextRel extends RelativeLayout {
         setBackgroundResource(R.drawable.border_gray);
 
         addView(bgImageView);
-        bgImageView.setLayoutParams(boParam);
+        bgImageView.setLayoutParams(bgParam);
         bgImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
         addView(borderImageView);
-        borderImageView.setLayoutParams(bParam);
+        borderImageView.setLayoutParams(borderParam);
         borderImageView.setTag("border_iv");
 
         addView(textView);
@@ -251,9 +251,9 @@ public class BackgroundEraser_AutofitTextRel extends RelativeLayout {
      * Also stores the text so that getTextInfo returns it, and plays the zoom-out animation on
      * every call.
      */
-    public void setText(String Text) {
-        textView.setText(Text);
-        text = Text;
+    public void setText(String newText) {
+        textView.setText(newText);
+        text = newText;
         textView.startAnimation(zoomOutAnimation);
     }
 

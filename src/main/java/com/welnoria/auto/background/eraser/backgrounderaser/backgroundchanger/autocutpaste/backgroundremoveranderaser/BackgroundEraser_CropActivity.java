@@ -87,8 +87,8 @@ public class BackgroundEraser_CropActivity extends Activity {
                         .build());
     }
 
-    public static void showInterstitial(BackgroundEraser_CropActivity openText) {
-        openText.showInterstitialIfLoaded();
+    public static void showInterstitial(BackgroundEraser_CropActivity activity) {
+        activity.showInterstitialIfLoaded();
     }
 
     /**
@@ -167,8 +167,8 @@ public class BackgroundEraser_CropActivity extends Activity {
 
         // The size of the image as displayed. The crop rectangle is in these coordinates and is
         // mapped back to the file's pixel size below.
-        float width = cropImageView.getWidthh();
-        float height = cropImageView.getHeightt();
+        float width = cropImageView.getBitmapWidth();
+        float height = cropImageView.getBitmapHeight();
 
         int x1 = 0;
         int y1 = 0;

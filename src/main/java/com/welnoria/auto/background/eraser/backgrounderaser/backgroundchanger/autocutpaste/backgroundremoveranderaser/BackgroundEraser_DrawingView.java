@@ -73,7 +73,7 @@ public class BackgroundEraser_DrawingView extends ImageView implements View.OnTo
     public boolean lassoPreviewDone = true;
 
     public Path erasePath = new Path();
-    public Paint tempPaint, circlePaint, cursorPaint, lassoPaint;
+    public Paint brushPaint, circlePaint, cursorPaint, lassoPaint;
 
     public int strokeBaseWidth = ImageUtils.dpToPx(getContext(), 2);
 
@@ -134,15 +134,15 @@ public class BackgroundEraser_DrawingView extends ImageView implements View.OnTo
         cursorSize = ImageUtils.dpToPx(getContext(), 50);
         baseCursorSize = ImageUtils.dpToPx(getContext(), 50);
 
-        tempPaint = new Paint();
-        tempPaint.setAlpha(0);
-        tempPaint.setColor(Color.TRANSPARENT);
-        tempPaint.setStyle(Paint.Style.STROKE);
-        tempPaint.setStrokeJoin(Paint.Join.ROUND);
-        tempPaint.setStrokeCap(Paint.Cap.ROUND);
-        tempPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        tempPaint.setAntiAlias(true);
-        tempPaint.setStrokeWidth(unscale(baseBrushSize, scaleFactor));
+        brushPaint = new Paint();
+        brushPaint.setAlpha(0);
+        brushPaint.setColor(Color.TRANSPARENT);
+        brushPaint.setStyle(Paint.Style.STROKE);
+        brushPaint.setStrokeJoin(Paint.Join.ROUND);
+        brushPaint.setStrokeCap(Paint.Cap.ROUND);
+        brushPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        brushPaint.setAntiAlias(true);
+        brushPaint.setStrokeWidth(unscale(baseBrushSize, scaleFactor));
 
         circlePaint = new Paint();
         circlePaint.setAntiAlias(true);
@@ -612,7 +612,7 @@ public class BackgroundEraser_DrawingView extends ImageView implements View.OnTo
 
             Point p = new Point(touchPoint.x, touchPoint.y);
             filledPoints = new Vector<>();
-            // The pre-fill image is kept in sourceBitmap. setMODE recycles it whenever the mode
+            // The pre-fill image is kept in sourceBitmap. setMode recycles it whenever the mode
             // leaves MODE_MAGIC_WAND.
             sourceBitmap = editBitmap.copy(editBitmap.getConfig(), true);
 
@@ -708,7 +708,7 @@ public class BackgroundEraser_DrawingView extends ImageView implements View.OnTo
                     case MotionEvent.ACTION_DOWN:
                         // The width is taken at stroke start, so a zoom in the middle of a stroke
                         // does not change the paint of that stroke.
-                        tempPaint.setStrokeWidth(brushSize);
+                        brushPaint.setStrokeWidth(brushSize);
                         currentPath = new Path();
                         currentPath.moveTo(touchX, touchY);
                         erasePath.moveTo(touchX, touchY);
@@ -862,7 +862,7 @@ public class BackgroundEraser_DrawingView extends ImageView implements View.OnTo
      * Leaving magic-wand mode frees the saved pre-fill bitmap, and leaving lasso mode frees the
      * lasso backup. A later finishLasso that reuses the backup needs lasso mode to have stayed on.
      */
-    public void setMODE(int mode) {
+    public void setMode(int mode) {
         this.mode = mode;
         if (mode != MODE_MAGIC_WAND && sourceBitmap != null) {
             sourceBitmap.recycle();
@@ -883,26 +883,26 @@ public class BackgroundEraser_DrawingView extends ImageView implements View.OnTo
     /**
      * Erase clears pixels with the CLEAR mode. Restore paints originalBitmap through a repeating
      * shader, so a stroke brings back the original pixels at the same coordinates. The result is
-     * also stored in tempPaint.
+     * also stored in brushPaint.
      */
     public final Paint buildBrushPaint(int mode, int strokeWidth) {
-        tempPaint = new Paint();
-        tempPaint.setAlpha(0);
-        tempPaint.setStyle(Paint.Style.STROKE);
-        tempPaint.setStrokeJoin(Paint.Join.ROUND);
-        tempPaint.setStrokeCap(Paint.Cap.ROUND);
-        tempPaint.setAntiAlias(true);
-        tempPaint.setStrokeWidth(strokeWidth);
+        brushPaint = new Paint();
+        brushPaint.setAlpha(0);
+        brushPaint.setStyle(Paint.Style.STROKE);
+        brushPaint.setStrokeJoin(Paint.Join.ROUND);
+        brushPaint.setStrokeCap(Paint.Cap.ROUND);
+        brushPaint.setAntiAlias(true);
+        brushPaint.setStrokeWidth(strokeWidth);
         if (mode == MODE_ERASE) {
-            tempPaint.setColor(Color.TRANSPARENT);
-            tempPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+            brushPaint.setColor(Color.TRANSPARENT);
+            brushPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         }
         if (mode == MODE_RESTORE) {
-            tempPaint.setColor(Color.WHITE);
+            brushPaint.setColor(Color.WHITE);
             BitmapShader shader = new BitmapShader(originalBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-            tempPaint.setShader(shader);
+            brushPaint.setShader(shader);
         }
-        return tempPaint;
+        return brushPaint;
     }
 
     public void setRadius(int radius) {
@@ -989,17 +989,17 @@ public class BackgroundEraser_DrawingView extends ImageView implements View.OnTo
                 // Each stroke uses its own saved width from brushSizes, not the current brushSize,
                 // so a replay matches how the stroke was drawn even after a later zoom or
                 // setRadius call.
-                tempPaint = buildBrushPaint(modeHistory.get(i), brushSizes.get(i));
-                drawCanvas.drawPath(currentPath, tempPaint);
+                brushPaint = buildBrushPaint(modeHistory.get(i), brushSizes.get(i));
+                drawCanvas.drawPath(currentPath, brushPaint);
                 currentPath.reset();
             }
 
             if (modeHistory.get(i) == MODE_MAGIC_WAND) {
-                Vector<Point> mPoints = historyPoints.get(i);
+                Vector<Point> points = historyPoints.get(i);
                 int[] pixels = new int[bitmapWidth * bitmapHeight];
                 editBitmap.getPixels(pixels, 0, bitmapWidth, 0, 0, bitmapWidth, bitmapHeight);
-                for (int k = 0; k < mPoints.size(); k++) {
-                    Point w = mPoints.get(k);
+                for (int k = 0; k < points.size(); k++) {
+                    Point w = points.get(k);
                     pixels[pixelIndex(w.x, w.y, bitmapWidth)] = Color.TRANSPARENT;
                 }
                 editBitmap.setPixels(pixels, 0, bitmapWidth, 0, 0, bitmapWidth, bitmapHeight);
@@ -1045,9 +1045,9 @@ public class BackgroundEraser_DrawingView extends ImageView implements View.OnTo
             // is drawn again on each move, which is harmless because CLEAR and the restore shader
             // give the same result when drawn twice.
             if (!redrawRequested && pendingPathRedraw) {
-                tempPaint = buildBrushPaint(mode, brushSize);
+                brushPaint = buildBrushPaint(mode, brushSize);
                 if (currentPath != null) {
-                    drawCanvas.drawPath(currentPath, tempPaint);
+                    drawCanvas.drawPath(currentPath, brushPaint);
                 }
                 pendingPathRedraw = false;
             }

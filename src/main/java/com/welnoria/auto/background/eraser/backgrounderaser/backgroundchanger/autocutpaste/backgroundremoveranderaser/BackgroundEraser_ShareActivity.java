@@ -101,12 +101,12 @@ public class BackgroundEraser_ShareActivity extends AppCompatActivity implements
          // The share intent is built before the switch, so the back and home buttons also build it
          // and resolve a FileProvider URI; if savedFile does not resolve to a path under the
          // provider's configured roots, getUriForFile throws and even those buttons fail.
-         Intent Sharingintent = new Intent(Intent.ACTION_SEND);
-                Sharingintent.setType("image/*");
-                Sharingintent.putExtra(Intent.EXTRA_TEXT, this.getResources().getString(R.string.app_name) + " Created By : " + "https://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName() + "&hl=en");
+         Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("image/*");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, this.getResources().getString(R.string.app_name) + " Created By : " + "https://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName() + "&hl=en");
                 // This authority string must match the provider declared in the manifest,
                 // otherwise getUriForFile throws.
-                Sharingintent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(BackgroundEraser_ShareActivity.this, "com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.autocutpaste.backgroundremoveranderaser.provider", new File(String.valueOf(AddBackgroundActivity.savedFile))));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(BackgroundEraser_ShareActivity.this, "com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.autocutpaste.backgroundremoveranderaser.provider", new File(String.valueOf(AddBackgroundActivity.savedFile))));
         switch (v.getId()) {
             case R.id.ic_back:
                 onBackPressed();
@@ -118,44 +118,44 @@ public class BackgroundEraser_ShareActivity extends AppCompatActivity implements
                 try {
                     // Pinning the package makes startActivity throw ActivityNotFoundException when
                     // the app is missing, which the catch turns into a toast.
-                    Sharingintent.setPackage("com.whatsapp");
-                    startActivity(Sharingintent);
+                    shareIntent.setPackage("com.whatsapp");
+                    startActivity(shareIntent);
                 } catch (Exception e) {
                     Toast.makeText(this, "WhatsApp doesn't installed", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.iv_twitt:
                 try {
-                    Sharingintent.setPackage("com.twitter.android");
-                    startActivity(Sharingintent);
-                } catch (Exception e2) {
+                    shareIntent.setPackage("com.twitter.android");
+                    startActivity(shareIntent);
+                } catch (Exception e) {
                     Toast.makeText(this, "Twitter doesn't installed", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.iv_instagram:
                 try {
-                    Sharingintent.setPackage("com.instagram.android");
-                    startActivity(Sharingintent);
-                } catch (Exception e4) {
+                    shareIntent.setPackage("com.instagram.android");
+                    startActivity(shareIntent);
+                } catch (Exception e) {
                     Toast.makeText(this, "Instagram doesn't installed", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.iv_facebook:
                 try {
-                    Sharingintent.setPackage("com.facebook.katana");
-                    startActivity(Sharingintent);
-                } catch (Exception e6) {
+                    shareIntent.setPackage("com.facebook.katana");
+                    startActivity(shareIntent);
+                } catch (Exception e) {
                     Toast.makeText(this, "Facebook doesn't installed", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.iv_Share_More:
                 // Rebuilt from scratch here with a slightly different caption, and sent through a
                 // chooser, so no package is pinned and no catch is needed.
-                Sharingintent = new Intent(Intent.ACTION_SEND);
-                Sharingintent.setType("image/*");
-                Sharingintent.putExtra(Intent.EXTRA_TEXT, this.getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName() + "&hl=en");
-                Sharingintent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(BackgroundEraser_ShareActivity.this, "com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.autocutpaste.backgroundremoveranderaser.provider", new File(String.valueOf(AddBackgroundActivity.savedFile))));
-                startActivity(Intent.createChooser(Sharingintent, "Share Image using"));
+                shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("image/*");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, this.getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName() + "&hl=en");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(BackgroundEraser_ShareActivity.this, "com.welnoria.auto.background.eraser.backgrounderaser.backgroundchanger.autocutpaste.backgroundremoveranderaser.provider", new File(String.valueOf(AddBackgroundActivity.savedFile))));
+                startActivity(Intent.createChooser(shareIntent, "Share Image using"));
                 break;
 
         }

@@ -125,7 +125,7 @@ public class EraserActivity extends Activity implements OnClickListener {
 				selectTool(R.id.auto_btn_lay);
 				drawingView.setTouchEnabled(true);
 				mainRel.setOnTouchListener(null);
-				drawingView.setMODE(drawingView.MODE_MAGIC_WAND);
+				drawingView.setMode(drawingView.MODE_MAGIC_WAND);
 				drawingView.invalidate();
 				break;
 			// Zoom turns off drawing touches and hands gestures to a zoom listener on mainRel. The
@@ -137,7 +137,7 @@ public class EraserActivity extends Activity implements OnClickListener {
 				ZoomTouchListener touchListener = new ZoomTouchListener();
 				mainRel.setOnTouchListener(touchListener);
 				selectTool(R.id.zoom_btn_lay);
-				drawingView.setMODE(drawingView.MODE_NONE);
+				drawingView.setMode(drawingView.MODE_NONE);
 				drawingView.invalidate();
 				break;
 			case R.id.restore_btn:
@@ -146,7 +146,7 @@ public class EraserActivity extends Activity implements OnClickListener {
 				selectTool(R.id.restore_btn_lay);
 				drawingView.setTouchEnabled(true);
 				mainRel.setOnTouchListener(null);
-				drawingView.setMODE(drawingView.MODE_RESTORE);
+				drawingView.setMode(drawingView.MODE_RESTORE);
 				drawingView.invalidate();
 				break;
 			case R.id.lasso_btn:
@@ -156,7 +156,7 @@ public class EraserActivity extends Activity implements OnClickListener {
 				selectTool(R.id.lasso_btn_lay);
 				drawingView.setTouchEnabled(true);
 				mainRel.setOnTouchListener(null);
-				drawingView.setMODE(drawingView.MODE_LASSO);
+				drawingView.setMode(drawingView.MODE_LASSO);
 				drawingView.invalidate();
 				break;
 			// Inside cut and outside cut both finish the lasso; the boolean chooses which side is
@@ -179,20 +179,20 @@ public class EraserActivity extends Activity implements OnClickListener {
 				selectTool(R.id.erase_btn_lay);
 				drawingView.setTouchEnabled(true);
 				mainRel.setOnTouchListener(null);
-				drawingView.setMODE(drawingView.MODE_ERASE);
+				drawingView.setMode(drawingView.MODE_ERASE);
 				drawingView.invalidate();
 				break;
 			// Undo and redo run on a worker thread that posts the real work to the UI thread. It
 			// then sleeps 500 ms before dismissing the non-cancelable dialog.
 			case R.id.btn_undo:
-				ProgressDialog progressDialog3 = ProgressDialog.show(this,"",getString(R.string.undoing) + "...", true);
-				progressDialog3.setCancelable(false);
-				new Thread(new UndoTask(progressDialog3)).start();
+				ProgressDialog undoDialog = ProgressDialog.show(this,"",getString(R.string.undoing) + "...", true);
+				undoDialog.setCancelable(false);
+				new Thread(new UndoTask(undoDialog)).start();
 				break;
 			case R.id.btn_redo:
-				ProgressDialog progressDialog2 = ProgressDialog.show(this,"",getString(R.string.redoing) + "...", true);
-				progressDialog2.setCancelable(false);
-				new Thread(new RedoTask(progressDialog2)).start();
+				ProgressDialog redoDialog = ProgressDialog.show(this,"",getString(R.string.redoing) + "...", true);
+				redoDialog.setCancelable(false);
+				new Thread(new RedoTask(redoDialog)).start();
 				break;
 			case R.id.btn_bg:
 				changeBackground();
@@ -505,8 +505,8 @@ public class EraserActivity extends Activity implements OnClickListener {
 	public class ImportTask implements Runnable {
 		public final ProgressDialog progress;
 
-		public ImportTask(ProgressDialog runnable) {
-			this.progress = runnable;
+		public ImportTask(ProgressDialog progress) {
+			this.progress = progress;
 		}
 
 		public void run() {
@@ -568,8 +568,8 @@ public class EraserActivity extends Activity implements OnClickListener {
 				e.printStackTrace();
 				setImportFailed(true);
 				this.progress.dismiss();
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				setImportFailed(true);
 				this.progress.dismiss();
 			}
@@ -593,7 +593,7 @@ public class EraserActivity extends Activity implements OnClickListener {
 		
 		
 		drawingView.setTouchEnabled(false);
-		drawingView.setMODE(drawingView.MODE_NONE);
+		drawingView.setMode(drawingView.MODE_NONE);
 		
 		drawingView.invalidate();
 		// Offset progress 225 maps to an offset of 75 through OffsetListener's minus 150. Radius
@@ -831,8 +831,8 @@ public class EraserActivity extends Activity implements OnClickListener {
 	public class UndoTask implements Runnable {
 		public final ProgressDialog progress;
 
-		public UndoTask(ProgressDialog runnable) {
-			this.progress = runnable;
+		public UndoTask(ProgressDialog progress) {
+			this.progress = progress;
 		}
 
 		public void run() {
@@ -858,8 +858,8 @@ public class EraserActivity extends Activity implements OnClickListener {
 	public class RedoTask implements Runnable {
 		public final ProgressDialog progress;
 
-		public RedoTask(ProgressDialog runnable) {
-			this.progress = runnable;
+		public RedoTask(ProgressDialog progress) {
+			this.progress = progress;
 		}
 
 		public void run() {

@@ -77,10 +77,10 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        DisplayMetrics display = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(display);
-        int screenHeight = display.heightPixels;
-        viewWidth = display.widthPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int screenHeight = displayMetrics.heightPixels;
+        viewWidth = displayMetrics.widthPixels;
         // Subtracts 47dp from the screen height, which is the room left for the image views.
         viewHeight = screenHeight - ImageUtils.dpToPx(this, 47);
 
@@ -158,12 +158,12 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
         return savedPath;
     }
 
-    public static void savePngImage(FeatherActivity activity, File getSavedFile, int imageSize) {
-        activity.savePngFile(getSavedFile, imageSize);
+    public static void savePngImage(FeatherActivity activity, File file, int imageSize) {
+        activity.savePngFile(file, imageSize);
     }
 
-    public static void saveJpgImage(FeatherActivity activity, File getSavedFile, int imageSize) {
-        activity.saveJpgFile(getSavedFile, imageSize);
+    public static void saveJpgImage(FeatherActivity activity, File file, int imageSize) {
+        activity.saveJpgFile(file, imageSize);
     }
 
     public static boolean isSaved(FeatherActivity activity) {
@@ -255,7 +255,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
      */
     public Bitmap[] createFeatherPair(Bitmap bmp, int radius) {
         Bitmap alphaBmp = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
-        Bitmap bmp2 = bmp.extractAlpha();
+        Bitmap alphaOnly = bmp.extractAlpha();
         Canvas alphaMaskCanvas = new Canvas();
         alphaMaskCanvas.setBitmap(alphaBmp);
         Paint blurPaint = new Paint();
@@ -263,7 +263,7 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
         blurPaint.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL));
         // Draws the alpha channel through a Gaussian blur of the given radius. This softens the
         // mask edge before it is resized.
-        alphaMaskCanvas.drawBitmap(bmp2, 0.0f, 0.0f, blurPaint);
+        alphaMaskCanvas.drawBitmap(alphaOnly, 0.0f, 0.0f, blurPaint);
         Bitmap shrinkBmp = shrinkBitmap(alphaBmp, radius);
         Bitmap expandBmp = expandBitmap(alphaBmp, radius);
 
@@ -278,10 +278,10 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
      */
     public Bitmap shrinkBitmap(Bitmap bmp, int radius) {
         Bitmap output = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
-        Bitmap bmp2 = Bitmap.createScaledBitmap(bmp, bmp.getWidth() - radius * 2, bmp.getHeight() - radius * 2, true);
+        Bitmap scaled = Bitmap.createScaledBitmap(bmp, bmp.getWidth() - radius * 2, bmp.getHeight() - radius * 2, true);
         Canvas canvas = new Canvas();
         canvas.setBitmap(output);
-        canvas.drawBitmap(bmp2, radius, radius, null);
+        canvas.drawBitmap(scaled, radius, radius, null);
         return output;
     }
 
@@ -292,10 +292,10 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
      */
     public Bitmap expandBitmap(Bitmap bmp, int radius) {
         Bitmap output = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
-        Bitmap bmp2 = Bitmap.createScaledBitmap(bmp, bmp.getWidth() + radius * 2, bmp.getHeight() + radius * 2, true);
+        Bitmap scaled = Bitmap.createScaledBitmap(bmp, bmp.getWidth() + radius * 2, bmp.getHeight() + radius * 2, true);
         Canvas canvas = new Canvas();
         canvas.setBitmap(output);
-        canvas.drawBitmap(bmp2, -radius, -radius, null);
+        canvas.drawBitmap(scaled, -radius, -radius, null);
         return output;
     }
 
@@ -312,31 +312,31 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
             // up pixel for pixel. The earlier bitmap is not recycled here.
             cutoutBitmap = Bitmap.createScaledBitmap(cutoutBitmap, bmp.getWidth(), bmp.getHeight(), false);
 
-            Bitmap[] bmps = createFeatherPair(bmp, radius);
+            Bitmap[] featherPair = createFeatherPair(bmp, radius);
 
-            Canvas canvas1 = new Canvas();
-            canvas1.setBitmap(mask);
-            Paint paint1 = new Paint();
-            paint1.setAntiAlias(true);
-            canvas1.drawBitmap(bmps[1], 0.0f, 0.0f, paint1);
+            Canvas maskCanvas = new Canvas();
+            maskCanvas.setBitmap(mask);
+            Paint maskPaint = new Paint();
+            maskPaint.setAntiAlias(true);
+            maskCanvas.drawBitmap(featherPair[1], 0.0f, 0.0f, maskPaint);
             // SRC_IN keeps the cut-out's colour only where the expanded mask already drew alpha.
-            paint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            canvas1.drawBitmap(cutoutBitmap, 0.0f, 0.0f, paint1);
+            maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            maskCanvas.drawBitmap(cutoutBitmap, 0.0f, 0.0f, maskPaint);
 
             Bitmap feathered = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
 
-            Canvas canvas2 = new Canvas();
-            canvas2.setBitmap(feathered);
-            Paint paint2 = new Paint();
-            paint2.setAntiAlias(true);
-            canvas2.drawBitmap(bmps[0], 0.0f, 0.0f, paint2);
+            Canvas featherCanvas = new Canvas();
+            featherCanvas.setBitmap(feathered);
+            Paint featherPaint = new Paint();
+            featherPaint.setAntiAlias(true);
+            featherCanvas.drawBitmap(featherPair[0], 0.0f, 0.0f, featherPaint);
             // A second SRC_IN against the shrunk mask trims the edge, so the net edge follows the
             // shrunk mask.
-            paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            canvas2.drawBitmap(mask, 0.0f, 0.0f, paint2);
+            featherPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            featherCanvas.drawBitmap(mask, 0.0f, 0.0f, featherPaint);
 
-            bmps[0].recycle();
-            bmps[1].recycle();
+            featherPair[0].recycle();
+            featherPair[1].recycle();
 
             return feathered;
         } catch (Exception | OutOfMemoryError e) {
@@ -442,8 +442,8 @@ public class FeatherActivity extends Activity implements View.OnClickListener {
                         mainIntent.putExtra("showTbg", isUsePngFormat(FeatherActivity.this));
                         startActivity(mainIntent);
                     } else {
-                        Intent mainIntent = new Intent(FeatherActivity.this, AddBackgroundActivity.class);
-                        startActivity(mainIntent);
+                        Intent addBgIntent = new Intent(FeatherActivity.this, AddBackgroundActivity.class);
+                        startActivity(addBgIntent);
                     }
                 } else {
                     if (isSaveRequested(FeatherActivity.this)) {

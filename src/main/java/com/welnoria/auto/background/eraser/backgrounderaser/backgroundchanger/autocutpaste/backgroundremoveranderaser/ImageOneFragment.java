@@ -76,9 +76,9 @@ public class ImageOneFragment extends Fragment {
         fontFileNames.add("font39.ttf");
         fontFileNames.add("font40.ttf");
 
-        FontListAdapter fontNames = new FontListAdapter(getActivity(), fontFileNames);
+        FontListAdapter fontAdapter = new FontListAdapter(getActivity(), fontFileNames);
         gridView = (ListView) rootView.findViewById(R.id.grid);
-        gridView.setAdapter(fontNames);
+        gridView.setAdapter(fontAdapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -29,11 +29,11 @@ public class BackgroundEraser_CropImageView extends CropImageView {
         super.setImageBitmap(bitmap);
     }
 
-    public int getWidthh() {
+    public int getBitmapWidth() {
         return bitmapWidth;
     }
 
-    public int getHeightt() {
+    public int getBitmapHeight() {
         return bitmapHeight;
     }
 }
